@@ -1,0 +1,6 @@
+/*
+ * Empty package-private class with no members or behavior.
+ */
+package jp.brivator.tred;
+
+class Tred$1 {}
