@@ -37,7 +37,7 @@ public final class TredFixture {
         }
         Locale.setDefault(Locale.ENGLISH);
         dir = Files.createTempDirectory("tred").toFile();
-        File settings = write(new File(dir, "test.properties"), "ed1.autoSave=false\ned1.frame.size.width=700\n");
+        File settings = write(new File(dir, "test.properties"), "ed1.autoSave=true\ned1.autoSave.interval.idle=1\ned1.frame.size.width=700\n");
         File doc = new File(dir, "notes.tred");
         Tred.main(new String[] { "-s", settings.getPath(), doc.getPath() });
         press(dialog(), "Yes"); // "does not exist. Create it?"
@@ -45,6 +45,46 @@ public final class TredFixture {
             Thread.sleep(50);
         }
         document = doc;
+        idle();
+    }
+
+    /** Gives editor 1 a fresh tree of four nodes and returns its root. */
+    public static TTreeNode sample() throws Exception {
+        return onEdt(() -> {
+            TTreeNode root = new TTreeNode("Book", "intro\n");
+            TTreeNode b = new TTreeNode("Beta", "beta body\n");
+            root.add(new TTreeNode("Alpha", "alpha body\n"));
+            root.add(b);
+            b.add(new TTreeNode("Gamma", "gamma\nbody\n"));
+            Tred.tred.getEditor1().renewTree(root);
+            return root;
+        });
+    }
+
+    /** The tree of editor 1 in preorder, one "depth title=body" line a node. */
+    public static String outline() throws Exception {
+        return onEdt(() -> {
+            StringBuilder sb = new StringBuilder();
+            java.util.Enumeration e = Tred.tred.getEditor1().getTree().getRootNode().preorderEnumeration();
+            while (e.hasMoreElements()) {
+                TTreeNode n = (TTreeNode) e.nextElement();
+                TNodeDoc t = n.getTitleDocument();
+                TNodeDoc b = n.getBodyDocument();
+                sb.append(n.getLevel()).append(' ').append(t.getText(0, t.getLength())).append('=')
+                        .append(b.getText(0, b.getLength()).replace('\n', '/')).append('\n');
+            }
+            return sb.toString();
+        });
+    }
+
+    public static final String SAMPLE = "0 Book=intro/\n1 Alpha=alpha body/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n";
+
+    /** Selects the node of editor 1's tree. */
+    public static void select(TTreeNode node) throws Exception {
+        onEdt(() -> {
+            Tred.tred.getEditor1().getTree().setCurrentNode(node);
+            return null;
+        });
         idle();
     }
 
