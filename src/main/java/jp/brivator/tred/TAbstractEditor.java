@@ -498,6 +498,9 @@ public abstract class TAbstractEditor implements ActionListener,
       menuManager = null;
       theFrame.dispose();
       theFrame = null;
+      // A display sync still pending would reach the disposed frame.
+      syncTimer.stop();
+      displaySyncNeeded = false;
     }
   }
 
