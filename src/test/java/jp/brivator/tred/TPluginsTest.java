@@ -1,0 +1,124 @@
+package jp.brivator.tred;
+
+import static jp.brivator.tred.TredFixture.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+
+import javax.swing.JCheckBox;
+import javax.swing.JComboBox;
+import javax.swing.JDialog;
+import javax.swing.JRadioButton;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Plug-ins as the plug-in manager registers them from the settings, run from the menus. */
+public class TPluginsTest {
+    static TEditor1 ed1;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        start();
+        ed1 = Tred.tred.getEditor1();
+    }
+
+    /** Fills the plug-in dialog: the plug-in at the index and the radio buttons named. */
+    static void choosePlugin(JDialog d, int index, String... radios) throws Exception {
+        onEdt(() -> {
+            find(d, JComboBox.class, null).setSelectedIndex(index);
+            for (String r : radios) {
+                find(d, JRadioButton.class, r).setSelected(true);
+            }
+            return null;
+        });
+    }
+
+    static String format(int formatter) throws Exception {
+        sample();
+        File out = new File(dir, "format" + formatter + ".txt");
+        click(ed1, "format");
+        JDialog d = dialog();
+        choosePlugin(d, formatter, "All nodes", "To a file");
+        press(d, "OK");
+        choose(out);
+        press(dialog(), "OK"); // the formatter's own options
+        return read(out);
+    }
+
+    static void assertInOrder(String text, String... parts) {
+        int at = 0;
+        for (String p : parts) {
+            int i = text.indexOf(p, at);
+            assertTrue(p + " in " + text, i >= at);
+            at = i + p.length();
+        }
+    }
+
+    @Test
+    public void simpleFormatterWritesEveryTitleAndBodyInOrder() throws Exception {
+        assertInOrder(format(0), "Book", "intro", "Alpha", "alpha body", "Beta", "beta body", "Gamma", "gamma");
+    }
+
+    @Test
+    public void tocFormatterWritesTheTitlesInOrder() throws Exception {
+        assertInOrder(format(1), "Book", "Alpha", "Beta", "Gamma");
+    }
+
+    @Test
+    public void htmlFormatterWritesPages() throws Exception {
+        sample();
+        File out = new File(dir, "book.html");
+        click(ed1, "format");
+        JDialog d = dialog();
+        choosePlugin(d, 2, "All nodes", "To a file");
+        press(d, "OK");
+        choose(out);
+        press(dialog(), "OK");
+        String all = "";
+        for (File f : dir.listFiles()) {
+            if (f.getName().endsWith(".html")) {
+                all += read(f);
+            }
+        }
+        assertInOrder(all, "Book");
+        assertTrue(all.contains("Gamma") && all.contains("alpha body"));
+    }
+
+    @Test
+    public void wordCounterCountsTheTree() throws Exception {
+        sample();
+        click(ed1, "scan");
+        JDialog d = dialog();
+        choosePlugin(d, 0, "All nodes");
+        press(d, "OK");
+        JDialog result = dialog();
+        String counts = text(result);
+        press(result, "OK");
+        assertTrue(counts, counts.contains("Nodes: 4"));
+    }
+
+    @Test
+    public void macroChangesTheSelectionAndCanBeUndone() throws Exception {
+        TWorkBuffer edw = Tred.tred.getWorkBuffer();
+        run(ed1, "open-buffer");
+        onEdt(() -> {
+            edw.getTextArea().setText("hello world");
+            edw.getTextArea().selectAll();
+            return null;
+        });
+        click(edw, "invoke-macro2");
+        JDialog d = dialog();
+        onEdt(() -> {
+            find(d, JComboBox.class, null).setSelectedIndex(0);
+            find(d, JCheckBox.class, null).setSelected(false);
+            return null;
+        });
+        press(d, "OK");
+        assertEquals("HELLO WORLD", onEdt(() -> edw.getTextArea().getText()));
+        run(edw, "undo");
+        assertEquals("hello world", onEdt(() -> edw.getTextArea().getText()));
+        run(edw, "close");
+    }
+}
