@@ -1,0 +1,64 @@
+package jp.brivator.tred;
+
+import static jp.brivator.tred.TredFixture.*;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Tree edits of editor 1 and their undo, run from its menus. */
+public class TTreeEditingTest {
+    static TEditor1 ed1;
+
+    @BeforeClass
+    public static void startProgram() throws Exception {
+        start();
+        ed1 = Tred.tred.getEditor1();
+    }
+
+    @Test
+    public void addChildAndSiblingThenUndoAndRedo() throws Exception {
+        TTreeNode root = sample();
+        select((TTreeNode) root.getChildAt(0));
+        run(ed1, "add-child");
+        run(ed1, "add-sibling");
+        assertEquals("0 Book=intro/\n1 Alpha=alpha body/\n2 =\n2 =\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
+        run(ed1, "undo");
+        run(ed1, "undo");
+        assertEquals(SAMPLE, outline());
+        run(ed1, "redo");
+        assertEquals("0 Book=intro/\n1 Alpha=alpha body/\n2 =\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
+    }
+
+    @Test
+    public void copyTreeThenPasteAsChildAndCutThenPasteAfter() throws Exception {
+        TTreeNode root = sample();
+        select((TTreeNode) root.getChildAt(1));
+        run(ed1, "copy-tree");
+        select((TTreeNode) root.getChildAt(0));
+        run(ed1, "paste-tree-as-child");
+        assertEquals("0 Book=intro/\n1 Alpha=alpha body/\n2 Beta=beta body/\n3 Gamma=gamma/body/\n"
+                + "1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
+        root = sample();
+        select((TTreeNode) root.getChildAt(0));
+        run(ed1, "cut-tree");
+        assertEquals("0 Book=intro/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
+        select((TTreeNode) root.getChildAt(0));
+        run(ed1, "paste-tree-after");
+        assertEquals("0 Book=intro/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n1 Alpha=alpha body/\n", outline());
+    }
+
+    @Test
+    public void splitAtTheCaretThenJoin() throws Exception {
+        TTreeNode root = sample();
+        select((TTreeNode) root.getChildAt(0));
+        onEdt(() -> {
+            ed1.getTextBody().setCaretPosition(6);
+            return null;
+        });
+        run(ed1, "split-into-sibling");
+        assertEquals("0 Book=intro/\n1 Alpha=alpha \n1 =body/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
+        run(ed1, "join-node");
+        assertEquals("0 Book=intro/\n1 Alpha=alpha //body/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
+    }
+}
