@@ -61,4 +61,35 @@ public class TTreeEditingTest {
         run(ed1, "join-node");
         assertEquals("0 Book=intro/\n1 Alpha=alpha //body/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
     }
+
+    static void find(String pattern) throws Exception {
+        click(ed1, "find");
+        javax.swing.JDialog d = dialog();
+        onEdt(() -> {
+            TredFixture.find(d, javax.swing.JTextField.class, null).setText(pattern);
+            TredFixture.find(d, javax.swing.JRadioButton.class, "From the top").setSelected(true);
+            TredFixture.find(d, javax.swing.JCheckBox.class, "Ignore case").setSelected(false);
+            return null;
+        });
+        press(d, "OK");
+    }
+
+    @Test
+    public void findSelectsTheMatchingNodeAndSaysWhenNothingMatches() throws Exception {
+        sample();
+        find("GAMMA");
+        assertEquals("Book", onEdt(() -> ed1.getTree().getCurrentNode().toString()));
+        find("gamma");
+        assertEquals("Gamma", onEdt(() -> ed1.getTree().getCurrentNode().toString()));
+        find("zzz");
+        String said = text(ed1.getStatusBar());
+        for (java.awt.Window w : java.awt.Window.getWindows()) {
+            if (w instanceof javax.swing.JDialog && w.isShowing()) {
+                said += text((javax.swing.JDialog) w);
+                press((javax.swing.JDialog) w, "OK");
+            }
+        }
+        assertEquals("Gamma", onEdt(() -> ed1.getTree().getCurrentNode().toString()));
+        org.junit.Assert.assertTrue(said, said.contains("zzz") || said.toLowerCase().contains("not found"));
+    }
 }
