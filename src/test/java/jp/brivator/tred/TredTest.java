@@ -16,11 +16,15 @@ public class TredTest {
 
     /** Runs the program's main in its own JVM, as a user runs it, and returns status and output. */
     static String[] runMain(String... args) throws Exception {
+        return runClass("jp.brivator.tred.Tred", args);
+    }
+
+    static String[] runClass(String mainClass, String... args) throws Exception {
         String[] cmd = new String[args.length + 4];
         cmd[0] = System.getProperty("java.home") + "/bin/java";
         cmd[1] = "-cp";
         cmd[2] = System.getProperty("java.class.path");
-        cmd[3] = "jp.brivator.tred.Tred";
+        cmd[3] = mainClass;
         System.arraycopy(args, 0, cmd, 4, args.length);
         Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), "UTF-8");
@@ -87,5 +91,12 @@ public class TredTest {
         for (int i = 6; i < menus.length; ++i) {
             assertTrue(Integer.parseInt(menus[i]) > 0);
         }
+    }
+
+    @Test
+    public void exitAsksToSaveAChangedDocumentThenEnds() throws Exception {
+        String[] r = runClass("jp.brivator.tred.ExitProbe");
+        assertTrue(r[1], r[1].contains("The document has changed. Save it?"));
+        assertEquals(r[1], "0", r[0]);
     }
 }
