@@ -92,4 +92,24 @@ public class TTreeEditingTest {
         assertEquals("Gamma", onEdt(() -> ed1.getTree().getCurrentNode().toString()));
         org.junit.Assert.assertTrue(said, said.contains("zzz") || said.toLowerCase().contains("not found"));
     }
+
+    static String current() throws Exception {
+        return onEdt(() -> ed1.getTree().getCurrentNode().toString());
+    }
+
+    @Test
+    public void markNodeJumpToMarkAndGoBackward() throws Exception {
+        TTreeNode root = sample();
+        select((TTreeNode) root.getChildAt(1).getChildAt(0));
+        click(ed1, "mark-node");
+        press(dialog(), TUtils.OK_BUTTON_TEXT);
+        select((TTreeNode) root.getChildAt(0));
+        click(ed1, "jump-to-mark");
+        press(dialog(), TUtils.OK_BUTTON_TEXT);
+        assertEquals("Gamma", current());
+        run(ed1, "go-backward");
+        assertEquals("Alpha", current());
+        run(ed1, "go-forward");
+        assertEquals("Gamma", current());
+    }
 }
