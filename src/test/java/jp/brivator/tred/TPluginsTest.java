@@ -99,26 +99,71 @@ public class TPluginsTest {
         assertTrue(counts, counts.contains("Nodes: 4"));
     }
 
-    @Test
-    public void macroChangesTheSelectionAndCanBeUndone() throws Exception {
+    /** Runs the work buffer's macro at the index on all of the text, marked or not. */
+    static String macro2(int index, String text, boolean mark) throws Exception {
         TWorkBuffer edw = Tred.tred.getWorkBuffer();
         run(ed1, "open-buffer");
         onEdt(() -> {
-            edw.getTextArea().setText("hello world");
+            edw.getTextArea().setText(text);
             edw.getTextArea().selectAll();
             return null;
         });
         click(edw, "invoke-macro2");
         JDialog d = dialog();
         onEdt(() -> {
-            find(d, JComboBox.class, null).setSelectedIndex(0);
-            find(d, JCheckBox.class, null).setSelected(false);
+            find(d, JComboBox.class, null).setSelectedIndex(index);
+            find(d, JCheckBox.class, null).setSelected(mark);
             return null;
         });
         press(d, "OK");
-        assertEquals("HELLO WORLD", onEdt(() -> edw.getTextArea().getText()));
+        return onEdt(() -> edw.getTextArea().getText());
+    }
+
+    @Test
+    public void everyMacroEditsTheSelectionAndCanBeUndone() throws Exception {
+        String[][] cases = {
+            {"Hello World", "HELLO WORLD"},
+            {"Hello World", "hello world"},
+            {"  a  \n\tb ", "a  \nb "},
+            {"  a  \n\tb ", "  a\n\tb"},
+            {"  a  \n\tb ", "a\nb"},
+            {"\uff71\uff72", "\u30a2\u30a4"},
+            {"\uff21\uff42\uff11", "Ab1"},
+            {"Ab1", "\uff21\uff42\uff11"},
+            {"<a href=\"x\">&</a>", "&lt;a href=&quot;x&quot;&gt;&amp;&lt;/a&gt;"},
+            {"wrote", "> "},
+        };
+        for (int i = 0; i < cases.length; i++) {
+            assertEquals("macro " + i, cases[i][1], macro2(i, cases[i][0], false));
+        }
+        TWorkBuffer edw = Tred.tred.getWorkBuffer();
         run(edw, "undo");
-        assertEquals("hello world", onEdt(() -> edw.getTextArea().getText()));
+        assertEquals("wrote", onEdt(() -> edw.getTextArea().getText()));
+        run(edw, "close");
+    }
+
+    @Test
+    public void dateMacroInsertsTheChosenPatternAndTheMarkRepeatsIt() throws Exception {
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        TWorkBuffer edw = Tred.tred.getWorkBuffer();
+        click(ed1, "open-buffer");
+        onEdt(() -> {
+            edw.getTextArea().setText("");
+            return null;
+        });
+        click(edw, "invoke-macro2");
+        JDialog d = dialog();
+        onEdt(() -> {
+            find(d, JComboBox.class, null).setSelectedIndex(10);
+            return null;
+        });
+        press(d, "OK");
+        press(dialog(), "OK"); // the pattern, yyyy-MM-dd first
+        press(dialog(), "OK"); // the mark, 'a' first
+        assertEquals(today, onEdt(() -> edw.getTextArea().getText()));
+        click(edw, "invoke-marked-macro2");
+        press(dialog(), "OK");
+        assertEquals(today + today, onEdt(() -> edw.getTextArea().getText()));
         run(edw, "close");
     }
 }
