@@ -99,6 +99,60 @@ public class TPluginsTest {
         assertTrue(counts, counts.contains("Nodes: 4"));
     }
 
+    /** Scans the work buffer's whole text with the scanner at the index; returns its dialog. */
+    static JDialog scan2(int scanner, String text) throws Exception {
+        run(ed1, "open-buffer");
+        onEdt(() -> {
+            Tred.tred.getWorkBuffer().getTextArea().setText(text);
+            return null;
+        });
+        click(Tred.tred.getWorkBuffer(), "scan");
+        JDialog d = dialog();
+        choosePlugin(d, scanner, "Whole text");
+        press(d, "OK");
+        return dialog();
+    }
+
+    @Test
+    public void manuscriptPaperCountsTheLinesThatTheTextFills() throws Exception {
+        StringBuilder line = new StringBuilder("x");
+        for (int i = 0; i < 40; i++) {
+            line.append('a'); // 41 half squares wrap on a line of 20 squares
+        }
+        press(scan2(1, line + "\nb"), "OK");
+        JDialog result = dialog();
+        String counts = text(result);
+        press(result, "OK");
+        assertEquals("0 sheets and 3 lines", counts.trim());
+        run(Tred.tred.getWorkBuffer(), "close");
+    }
+
+    @Test
+    public void htmlViewerShowsTheTextAsHtmlAndCancelStops() throws Exception {
+        press(scan2(2, "<p>seen</p>"), "OK");
+        JDialog result = dialog();
+        press(result, "Show");
+        press(result, "OK");
+        javax.swing.JFrame view = onEdt(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.JFrame
+                        && "HTML view".equals(((javax.swing.JFrame) w).getTitle())) {
+                    return (javax.swing.JFrame) w;
+                }
+            }
+            return null;
+        });
+        String html = onEdt(() -> find(view, javax.swing.JEditorPane.class, null).getText());
+        onEdt(() -> {
+            view.dispose();
+            return null;
+        });
+        assertTrue(html, html.contains("seen") && html.contains("<html>"));
+        press(scan2(2, "<p>seen</p>"), "Cancel");
+        assertTrue(text(Tred.tred.getWorkBuffer().getStatusBar()).contains("Canceled."));
+        run(Tred.tred.getWorkBuffer(), "close");
+    }
+
     /** Runs the work buffer's macro at the index on all of the text, marked or not. */
     static String macro2(int index, String text, boolean mark) throws Exception {
         TWorkBuffer edw = Tred.tred.getWorkBuffer();
