@@ -9,6 +9,7 @@ import java.io.File;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JRadioButton;
 
 import org.junit.BeforeClass;
@@ -57,7 +58,11 @@ public class TFileJobsTest {
         run(ed1, "new");
         assertEquals("0 =\n", outline());
         click(ed1, "open");
-        press(dialog(), "Cancel");
+        JDialog d = dialog();
+        javax.swing.filechooser.FileFilter tred = onEdt(() -> find(d, JFileChooser.class, null).getChoosableFileFilters()[1]);
+        assertEquals("Tred files (*.tred)", tred.getDescription());
+        assertTrue(tred.accept(f) && !tred.accept(new File(dir, "a.txt")));
+        press(d, "Cancel");
         assertEquals("0 =\n", outline());
         click(ed1, "open");
         choose(f);

@@ -112,4 +112,48 @@ public class TTreeEditingTest {
         run(ed1, "go-forward");
         assertEquals("Gamma", current());
     }
+
+    @Test
+    public void detitlizeThenTitlizeAndCancelOverwritingATitle() throws Exception {
+        TTreeNode root = sample();
+        select((TTreeNode) root.getChildAt(1));
+        run(ed1, "detitlize");
+        assertEquals("0 Book=intro/\n1 Alpha=alpha body/\n1 =Beta/beta body/\n2 Gamma=gamma/body/\n", outline());
+        run(ed1, "titlize");
+        assertEquals(SAMPLE, outline());
+        click(ed1, "titlize");
+        press(dialog(), "Cancel"); // the title is not empty: overwrite it?
+        assertEquals(SAMPLE, outline());
+    }
+
+    @Test
+    public void textCopyPasteAndAMacroFollowTheFocusedField() throws Exception {
+        TTreeNode root = sample();
+        select((TTreeNode) root.getChildAt(0));
+        run(ed1, "move-focus-to-body");
+        onEdt(() -> {
+            ed1.getTextBody().select(0, 5);
+            return null;
+        });
+        run(ed1, "copy");
+        run(ed1, "move-focus-to-title");
+        onEdt(() -> {
+            ed1.getTextTitle().selectAll();
+            return null;
+        });
+        run(ed1, "paste");
+        onEdt(() -> {
+            ed1.getTextTitle().selectAll();
+            return null;
+        });
+        click(ed1, "invoke-macro1");
+        javax.swing.JDialog d = dialog();
+        onEdt(() -> {
+            TredFixture.find(d, javax.swing.JComboBox.class, null).setSelectedIndex(0);
+            TredFixture.find(d, javax.swing.JCheckBox.class, null).setSelected(false);
+            return null;
+        });
+        press(d, "OK");
+        assertEquals("0 Book=intro/\n1 ALPHA=alpha body/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
+    }
 }
