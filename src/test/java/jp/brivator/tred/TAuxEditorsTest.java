@@ -54,6 +54,10 @@ public class TAuxEditorsTest {
         TWorkBuffer edw = Tred.tred.getWorkBuffer();
         run(ed1, "open-buffer");
         assertTrue(onEdt(() -> edw.getFrame().isShowing()));
+        onEdt(() -> {
+            edw.getTextArea().setText("");
+            return null;
+        });
         File in = write(new File(dir, "in.txt"), "first\nsecond\n");
         click(edw, "read");
         choose(in);
@@ -96,5 +100,69 @@ public class TAuxEditorsTest {
         });
         press(d, "OK");
         assertEquals(2, ed1.getTabSize());
+    }
+
+    /** Types Enter at the end of the line in the editor's text area and returns the text. */
+    static String enter(TAuxEditor ed, String line) throws Exception {
+        return onEdt(() -> {
+            javax.swing.JTextArea ta = ed.getTextArea();
+            ta.setText(line);
+            ta.setCaretPosition(line.length());
+            ta.getActionMap().get(javax.swing.text.DefaultEditorKit.insertBreakAction)
+                    .actionPerformed(new java.awt.event.ActionEvent(ta, 0, "\n"));
+            return ta.getText();
+        });
+    }
+
+    static boolean checked(TAuxEditor ed, String action) throws Exception {
+        String label = Tred.resources.getSettingString("edw.menuItem." + action + ".label");
+        return onEdt(() -> findItem(ed.getFrame().getJMenuBar(), label).isSelected());
+    }
+
+    @Test
+    public void autoIndentAndTrimTailFollowTheirMenuItemsWhenEnterIsTyped() throws Exception {
+        TWorkBuffer edw = Tred.tred.getWorkBuffer();
+        run(ed1, "open-buffer");
+        for (String action : new String[] {"set-auto-indent", "set-auto-trim-tail"}) {
+            if (!checked(edw, action)) {
+                run(edw, action);
+            }
+            assertTrue(checked(edw, action));
+        }
+        assertEquals("  ab\n  ", enter(edw, "  ab  "));
+        run(edw, "set-auto-indent");
+        run(edw, "set-auto-trim-tail");
+        assertFalse(checked(edw, "set-auto-indent") || edw.trimsTailAutomatically());
+        assertEquals("  ab  \n", enter(edw, "  ab  "));
+        run(edw, "close");
+    }
+
+    @Test
+    public void swapEditorsExchangesTheNodesOfTheTwoEditors() throws Exception {
+        TTreeNode root = sample();
+        select((TTreeNode) root.getChildAt(0));
+        run(ed1, "open-secondary-editor");
+        TEditor2 ed2 = ed1.getEditor2();
+        select((TTreeNode) root.getChildAt(1));
+        run(ed1, "swap-editors");
+        assertEquals("Beta", onEdt(() -> ed2.getNode().toString()));
+        assertEquals("Alpha", onEdt(() -> ed1.getTree().getCurrentNode().toString()));
+        assertEquals("beta body\n", textOf(ed2));
+        run(ed2, "close");
+    }
+
+    @Test
+    public void selectLocaleSetsTheWorkBufferLocale() throws Exception {
+        TWorkBuffer edw = Tred.tred.getWorkBuffer();
+        run(ed1, "open-buffer");
+        click(edw, "select-locale");
+        JDialog d = dialog();
+        onEdt(() -> {
+            find(d, javax.swing.JComboBox.class, null).setSelectedItem(java.util.Locale.GERMANY.getDisplayName());
+            return null;
+        });
+        press(d, "OK");
+        assertEquals(java.util.Locale.GERMANY, onEdt(() -> edw.getTextLocale()));
+        run(edw, "close");
     }
 }
