@@ -165,4 +165,29 @@ public class TAuxEditorsTest {
         assertEquals(java.util.Locale.GERMANY, onEdt(() -> edw.getTextLocale()));
         run(edw, "close");
     }
+
+    @Test
+    public void changeViewSetsAndKeepsTheLineWrapAndAClickClearsTheStatus() throws Exception {
+        TWorkBuffer edw = Tred.tred.getWorkBuffer();
+        run(ed1, "open-buffer");
+        for (String[] wrap : new String[][] {{"Wrap between words", "wrap-between-words"}, {"Do not wrap", "do-not-wrap"}}) {
+            click(edw, "change-view");
+            JDialog d = dialog();
+            onEdt(() -> {
+                find(d, javax.swing.JRadioButton.class, wrap[0]).setSelected(true);
+                return null;
+            });
+            press(d, "OK");
+            assertEquals(wrap[1], Tred.resources.getSettingString("edw.lineWrap"));
+            assertEquals(wrap[1].startsWith("wrap"), onEdt(() -> edw.getTextArea().getLineWrap()));
+        }
+        onEdt(() -> {
+            edw.getStatusBar().showMessage("Passing note", true);
+            javax.swing.JTextArea ta = edw.getTextArea();
+            ta.dispatchEvent(new java.awt.event.MouseEvent(ta, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 1, false));
+            return null;
+        });
+        assertFalse(text(edw.getStatusBar()).contains("Passing note"));
+        run(edw, "close");
+    }
 }
