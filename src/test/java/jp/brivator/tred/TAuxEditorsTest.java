@@ -190,4 +190,22 @@ public class TAuxEditorsTest {
         assertFalse(text(edw.getStatusBar()).contains("Passing note"));
         run(edw, "close");
     }
+
+    @Test
+    public void changeViewInEditor1SetsTheLayoutAndTheBodyWrap() throws Exception {
+        for (String[] view : new String[][] {{"Top and bottom", "Wrap", "vertical"}, {"Side by side", "Do not wrap", "horizontal"}}) {
+            click(ed1, "change-view");
+            JDialog d = dialog();
+            onEdt(() -> {
+                find(d, javax.swing.JRadioButton.class, view[0]).setSelected(true);
+                find(d, javax.swing.JRadioButton.class, view[1]).setSelected(true);
+                return null;
+            });
+            press(d, "OK");
+            assertEquals(view[2], Tred.resources.getSettingString("ed1.split.layout"));
+            assertEquals(view[2].equals("vertical") ? TEditor1.VERTICAL_SPLIT_LAYOUT : TEditor1.HORIZONTAL_SPLIT_LAYOUT,
+                    (int) onEdt(() -> ed1.getSplitLayout()));
+            assertEquals(view[1].equals("Wrap"), onEdt(() -> ed1.getTextBody().getLineWrap()));
+        }
+    }
 }
