@@ -208,4 +208,54 @@ public class TAuxEditorsTest {
             assertEquals(view[1].equals("Wrap"), onEdt(() -> ed1.getTextBody().getLineWrap()));
         }
     }
+
+    /** Runs find in the work buffer from the top, ignoring case, with the mode named. */
+    static void find2(TWorkBuffer edw, String pattern, String replacement, String mode) throws Exception {
+        click(edw, "find");
+        JDialog d = dialog();
+        onEdt(() -> {
+            java.util.List<JTextField> fields = new java.util.ArrayList<>();
+            collectFields(d, fields);
+            fields.get(0).setText(pattern);
+            fields.get(1).setText(replacement);
+            find(d, javax.swing.JRadioButton.class, "From the top").setSelected(true);
+            find(d, javax.swing.JCheckBox.class, "Ignore case").setSelected(true);
+            find(d, javax.swing.JCheckBox.class, "Backward").setSelected(false);
+            find(d, javax.swing.JRadioButton.class, mode).setSelected(true);
+            return null;
+        });
+        press(d, "OK");
+    }
+
+    static void collectFields(java.awt.Container c, java.util.List<JTextField> fields) {
+        for (java.awt.Component k : c.getComponents()) {
+            if (k instanceof JTextField) {
+                fields.add((JTextField) k);
+            } else if (k instanceof java.awt.Container) {
+                collectFields((java.awt.Container) k, fields);
+            }
+        }
+    }
+
+    @Test
+    public void findInTheWorkBufferFindsNextAndBackReplacesAllAndSaysWhenNothingMatches() throws Exception {
+        TWorkBuffer edw = Tred.tred.getWorkBuffer();
+        run(ed1, "open-buffer");
+        onEdt(() -> {
+            edw.getTextArea().setText("one two ONE two");
+            return null;
+        });
+        find2(edw, "one", "", "Find");
+        assertEquals(0, (int) onEdt(() -> edw.getTextArea().getSelectionStart()));
+        run(edw, "find-next");
+        assertEquals("ONE", onEdt(() -> edw.getTextArea().getSelectedText()));
+        run(edw, "find-next-reverse");
+        assertEquals(0, (int) onEdt(() -> edw.getTextArea().getSelectionStart()));
+        run(edw, "find-next"); // the reverse flag holds until the next find-next
+        find2(edw, "two", "2", "Replace all");
+        assertEquals("one 2 ONE 2", textOf(edw));
+        find2(edw, "zzz", "", "Find");
+        assertTrue(text(edw.getStatusBar()).contains("Pattern not found."));
+        run(edw, "close");
+    }
 }
