@@ -31,7 +31,7 @@ public class TTreeEditingTest {
     }
 
     @Test
-    public void copyTreeThenPasteAsChildAndCutThenPasteAfter() throws Exception {
+    public void copyCutAndPasteTreesAndRefuseAPasteOfPlainText() throws Exception {
         TTreeNode root = sample();
         select((TTreeNode) root.getChildAt(1));
         run(ed1, "copy-tree");
@@ -46,6 +46,19 @@ public class TTreeEditingTest {
         select((TTreeNode) root.getChildAt(0));
         run(ed1, "paste-tree-after");
         assertEquals("0 Book=intro/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n1 Alpha=alpha body/\n", outline());
+        root = sample();
+        select((TTreeNode) root.getChildAt(1));
+        run(ed1, "copy-tree-skel");
+        run(ed1, "paste-tree-as-new");
+        assertEquals("0 Beta=\n1 Gamma=\n", outline());
+        onEdt(() -> {
+            java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
+                    .setContents(new java.awt.datatransfer.StringSelection("just text"), null);
+            return null;
+        });
+        click(ed1, "paste-tree-as-child");
+        press(dialog(), "OK");
+        assertEquals("0 Beta=\n1 Gamma=\n", outline());
     }
 
     @Test
@@ -155,22 +168,5 @@ public class TTreeEditingTest {
         });
         press(d, "OK");
         assertEquals("0 Book=intro/\n1 ALPHA=alpha body/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
-    }
-
-    @Test
-    public void copyTreeSkelThenPasteAsNewAndPasteOfPlainTextIsRefused() throws Exception {
-        TTreeNode root = sample();
-        select((TTreeNode) root.getChildAt(1));
-        run(ed1, "copy-tree-skel");
-        run(ed1, "paste-tree-as-new");
-        assertEquals("0 Beta=\n1 Gamma=\n", outline());
-        onEdt(() -> {
-            java.awt.Toolkit.getDefaultToolkit().getSystemClipboard()
-                    .setContents(new java.awt.datatransfer.StringSelection("just text"), null);
-            return null;
-        });
-        click(ed1, "paste-tree-as-child");
-        press(dialog(), "OK");
-        assertEquals("0 Beta=\n1 Gamma=\n", outline());
     }
 }
