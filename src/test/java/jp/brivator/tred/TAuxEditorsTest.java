@@ -82,24 +82,20 @@ public class TAuxEditorsTest {
         assertTrue(text(d).contains("Tred 1.0.2"));
         press(d, "OK");
         int before = ed1.getTabSize();
+        assertEquals(before, setTabSize("abc"));
+        assertEquals(2, setTabSize("2"));
+    }
+
+    /** Types the size into the set-tab-size dialog and returns editor 1's tab size after it. */
+    static int setTabSize(String typed) throws Exception {
         click(ed1, "set-tab-size");
-        d = dialog();
-        JTextField field = find(d, JTextField.class, null);
+        JDialog d = dialog();
         onEdt(() -> {
-            field.setText("abc");
+            find(d, JTextField.class, null).setText(typed);
             return null;
         });
         press(d, "OK");
-        assertEquals(before, ed1.getTabSize());
-        click(ed1, "set-tab-size");
-        d = dialog();
-        JTextField field2 = find(d, JTextField.class, null);
-        onEdt(() -> {
-            field2.setText("2");
-            return null;
-        });
-        press(d, "OK");
-        assertEquals(2, ed1.getTabSize());
+        return ed1.getTabSize();
     }
 
     /** Types Enter at the end of the line in the editor's text area and returns the text. */
