@@ -108,10 +108,15 @@ public class TEditor1 extends TAbstractEditor implements MouseListener
 	 * Caret mark and dot are stored separately so the selection direction survives. For example,
 	 * mark 5 and dot 2 are stored as setTitleCaretPosition(5) then moveTitleCaretPosition(2), and
 	 * restoring with setDot(5) and moveDot(2) gives back the range 2 to 5 with the caret at 2. The
-	 * outgoing node is synchronized before its documents are swapped out.
+	 * outgoing node is synchronized before its documents are swapped out. The node already shown
+	 * keeps its caret: its stored position is not kept up to date and may lie past its end.
 	 */
 	void display(TTreeNode node) {
-		if (node != displayedNode && displayedNode != null) {
+		if (node == displayedNode) {
+			showStatusReady(node);
+			return;
+		}
+		if (displayedNode != null) {
 			synchronizeDisplay();
 
 			Caret currentCaret = textTitle.getCaret();

@@ -2,6 +2,7 @@ package jp.brivator.tred;
 
 import static jp.brivator.tred.TredFixture.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +60,46 @@ public class TTreeEditingTest {
         click(ed1, "paste-tree-as-child");
         press(dialog(), "OK");
         assertEquals("0 Beta=\n1 Gamma=\n", outline());
+    }
+
+    @Test
+    public void cutTheShownNodeAfterItsBodyGotShorter() throws Exception {
+        TTreeNode root = sample();
+        TTreeNode alpha = (TTreeNode) root.getChildAt(0);
+        select(alpha);
+        onEdt(() -> {
+            ed1.getTextBody().setCaretPosition(10);
+            return null;
+        });
+        select((TTreeNode) root.getChildAt(1));
+        select(alpha);
+        onEdt(() -> ed1.getTextBody().requestFocusInWindow());
+        idle();
+        onEdt(() -> {
+            ed1.getTextBody().setText("");
+            return null;
+        });
+        run(ed1, "cut-tree");
+        assertEquals("0 Book=intro/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
+        assertFalse("no abort message", onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
+                .anyMatch(w -> w instanceof javax.swing.JDialog && w.isShowing())));
+    }
+
+    @Test
+    public void theAddChildKeyWorksInTheTreeAndInTheBody() throws Exception {
+        TTreeNode root = sample();
+        select((TTreeNode) root.getChildAt(0));
+        javax.swing.KeyStroke key = onEdt(() -> findItem(ed1.getFrame().getJMenuBar(), "Add Child").getAccelerator());
+        for (javax.swing.JComponent c : new javax.swing.JComponent[] {ed1.getTree(), ed1.getTextBody()}) {
+            onEdt(() -> {
+                c.requestFocusInWindow();
+                c.dispatchEvent(new java.awt.event.KeyEvent(c, java.awt.event.KeyEvent.KEY_PRESSED,
+                        System.currentTimeMillis(), key.getModifiers(), key.getKeyCode(), java.awt.event.KeyEvent.CHAR_UNDEFINED));
+                return null;
+            });
+            idle();
+        }
+        assertEquals("0 Book=intro/\n1 Alpha=alpha body/\n2 =\n3 =\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
     }
 
     @Test
