@@ -109,13 +109,19 @@ public class TFileJobsTest {
     }
 
     @Test
-    public void aDamagedFileShowsAnErrorAndKeepsTheDocument() throws Exception {
+    public void aDamagedFileOrAFailedSaveShowsAnErrorAndKeepsTheDocument() throws Exception {
         File f = write(newFile(".tred"), "no tree here\n");
         sample();
         click(ed1, "open");
         choose(f);
         JDialog d = dialog();
-        assertTrue(text(d).contains("Cannot load the file"));
+        assertTrue(text(d).contains("Cannot read or write the file"));
+        press(d, "OK");
+        assertEquals(SAMPLE, outline());
+        click(ed1, "save-as");
+        choose(new File(dir, "missing/f.tred"));
+        d = dialog();
+        assertTrue(text(d).contains("Cannot read or write the file"));
         press(d, "OK");
         assertEquals(SAMPLE, outline());
     }

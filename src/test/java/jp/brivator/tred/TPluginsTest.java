@@ -36,14 +36,18 @@ public class TPluginsTest {
     }
 
     static String format(int formatter) throws Exception {
+        return format(formatter, new File(dir, "format" + formatter + ".txt"), "OK");
+    }
+
+    /** Formats the sample tree into the file, closing the formatter's own options with the button. */
+    static String format(int formatter, File out, String button) throws Exception {
         sample();
-        File out = new File(dir, "format" + formatter + ".txt");
         click(ed1, "format");
         JDialog d = dialog();
         choosePlugin(d, formatter, "All nodes", "To a file");
         press(d, "OK");
         choose(out);
-        press(dialog(), "OK"); // the formatter's own options
+        press(dialog(), button);
         return read(out);
     }
 
@@ -64,6 +68,13 @@ public class TPluginsTest {
     @Test
     public void tocFormatterWritesTheTitlesInOrder() throws Exception {
         assertInOrder(format(1), "Book", "Alpha", "Beta", "Gamma");
+    }
+
+    @Test
+    public void cancellingTheOptionsOfThePlainAndTocFormattersKeepsTheFile() throws Exception {
+        for (int formatter = 0; formatter < 2; ++formatter) {
+            assertEquals("precious", format(formatter, write(new File(dir, "precious.txt"), "precious"), "Cancel"));
+        }
     }
 
     @Test
@@ -96,7 +107,7 @@ public class TPluginsTest {
         JDialog result = dialog();
         String counts = text(result);
         press(result, "OK");
-        assertTrue(counts, counts.contains("Nodes: 4"));
+        assertTrue(counts, counts.contains("Nodes: 4") && counts.contains("User-perceived characters: 38"));
     }
 
     /** Scans the work buffer's whole text with the scanner at the index; returns its dialog. */

@@ -68,14 +68,18 @@ public class TSimpleFormatter implements TFormatter {
     }
     public void formatTreeToFile(TTreeNode theNode, File file, Locale locale,
                 TPluginHelper helper) throws IOException, TCancelException {
+        StringWriter text = new StringWriter();
+        formatTree(theNode, text, locale, helper);
         Writer writer = new TBufferedWriter(new FileWriter(file));
-        formatTree(theNode, writer, locale, helper);
+        writer.write(text.toString());
         writer.close();
     }
     public void formatNodeToFile(TTreeNode theNode, File file, Locale locale,
                 TPluginHelper helper) throws IOException, TCancelException {
+        StringWriter text = new StringWriter();
+        formatNode(theNode, text, locale, helper);
         Writer writer = new TBufferedWriter(new FileWriter(file));
-        formatNode(theNode, writer, locale, helper);
+        writer.write(text.toString());
         writer.close();
     }
 

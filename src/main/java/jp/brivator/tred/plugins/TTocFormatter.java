@@ -110,17 +110,21 @@ public class TTocFormatter implements TFormatter {
 	public void formatTreeToFile(
 			TTreeNode root, File file, Locale loc, TPluginHelper helper)
 		throws IOException, TCancelException {
-		// FileWriter opens the file before the dialog is shown.
+		// Formats into memory first, so a cancelled dialog leaves the file as it was.
+		StringWriter text = new StringWriter();
+		formatTree(root, text, loc, helper);
 		Writer writer = new TBufferedWriter(new FileWriter(file));
-		formatTree(root, writer, loc, helper);
+		writer.write(text.toString());
 		writer.close();
 	}
 
 	public void formatNodeToFile(
 			TTreeNode root, File file, Locale loc, TPluginHelper helper)
 		throws IOException, TCancelException {
+		StringWriter text = new StringWriter();
+		formatNode(root, text, loc, helper);
 		Writer writer = new TBufferedWriter(new FileWriter(file));
-		formatNode(root, writer, loc, helper);
+		writer.write(text.toString());
 		writer.close();
 	}
 
