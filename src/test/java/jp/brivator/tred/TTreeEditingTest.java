@@ -2,7 +2,7 @@ package jp.brivator.tred;
 
 import static jp.brivator.tred.TredFixture.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -81,8 +81,7 @@ public class TTreeEditingTest {
         });
         run(ed1, "cut-tree");
         assertEquals("0 Book=intro/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
-        assertFalse("no abort message", onEdt(() -> java.util.Arrays.stream(java.awt.Window.getWindows())
-                .anyMatch(w -> w instanceof javax.swing.JDialog && w.isShowing())));
+        assertNull("no abort message", showingDialog());
     }
 
     @Test
@@ -137,11 +136,9 @@ public class TTreeEditingTest {
         assertEquals("Gamma", onEdt(() -> ed1.getTree().getCurrentNode().toString()));
         find("zzz");
         String said = text(ed1.getStatusBar());
-        for (java.awt.Window w : java.awt.Window.getWindows()) {
-            if (w instanceof javax.swing.JDialog && w.isShowing()) {
-                said += text((javax.swing.JDialog) w);
-                press((javax.swing.JDialog) w, "OK");
-            }
+        for (javax.swing.JDialog d; (d = showingDialog()) != null; ) {
+            said += text(d);
+            press(d, "OK");
         }
         assertEquals("Gamma", onEdt(() -> ed1.getTree().getCurrentNode().toString()));
         org.junit.Assert.assertTrue(said, said.contains("zzz") || said.toLowerCase().contains("not found"));

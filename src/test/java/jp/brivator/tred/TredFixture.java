@@ -128,17 +128,22 @@ public final class TredFixture {
         return null;
     }
 
+    /** Returns a dialog that is showing now, or null. */
+    public static JDialog showingDialog() throws Exception {
+        return onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    return (JDialog) w;
+                }
+            }
+            return null;
+        });
+    }
+
     /** Waits for a showing dialog and returns it. */
     public static JDialog dialog() throws Exception {
         for (int i = 0; i < 200; ++i) {
-            JDialog d = onEdt(() -> {
-                for (Window w : Window.getWindows()) {
-                    if (w instanceof JDialog && w.isShowing()) {
-                        return (JDialog) w;
-                    }
-                }
-                return null;
-            });
+            JDialog d = showingDialog();
             if (d != null) {
                 return d;
             }
