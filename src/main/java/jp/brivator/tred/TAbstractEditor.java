@@ -452,7 +452,8 @@ public abstract class TAbstractEditor implements ActionListener,
     // componentResized compares against that field.
     contentPane.add(statusBar, BorderLayout.SOUTH);
     // Size changes of the status bar reach componentResized, which passes them to
-    // statusBarResized.
+    // statusBarResized. The status bar outlives a disposed frame, so the listener is added once.
+    statusBar.removeComponentListener(this);
     statusBar.addComponentListener(this);
 
     // エディシペインを真ん中に

@@ -413,10 +413,10 @@ public class TTreeNode
 	 */
 	public void synchronize() {
 		// Refreshes the display string, notifies the tree model, and drops the cached thumbnail so
-		// it is rebuilt from the current body.
+		// it is rebuilt from the current body at the status bar's current width.
 		updateTitle();
 		thumbnail = null;
-		thumbnailWidth = 0;
+		thumbnailWidth = -1;
 	}
 
 	/**

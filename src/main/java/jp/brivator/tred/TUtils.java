@@ -1139,6 +1139,8 @@ public class TUtils implements TConsts
                 // content since the last showing get laid out.
                 pack();
                 setLocationRelativeTo(owner);
+                // Each showing starts from cancel again, so an earlier OK is not reported.
+                typed = canceled;
             }
             super.setVisible(show);
         }
@@ -1174,8 +1176,8 @@ public class TUtils implements TConsts
         public void actionPerformed(ActionEvent e) {
             Object src = e.getSource();
 
-            // Cancel hides the dialog without touching typed, so typed keeps whatever value it
-            // already had.
+            // Cancel hides the dialog without touching typed, so typed keeps the cancel value set
+            // when the dialog was shown.
             if (src == bOk) {
                 setVisible(false);
                 typed = submitted;

@@ -247,11 +247,13 @@ public class TAuxEditorsTest {
         assertEquals("ONE", onEdt(() -> edw.getTextArea().getSelectedText()));
         run(edw, "find-next-reverse");
         assertEquals(0, (int) onEdt(() -> edw.getTextArea().getSelectionStart()));
-        run(edw, "find-next"); // the reverse flag holds until the next find-next
+        find2(edw, "two", "", "Find"); // a new find drops the reverse direction
+        assertEquals(4, (int) onEdt(() -> edw.getTextArea().getSelectionStart()));
         find2(edw, "two", "2", "Replace all");
         assertEquals("one 2 ONE 2", textOf(edw));
-        find2(edw, "zzz", "", "Find");
+        find2(edw, "zzz", "", "Replace");
         assertTrue(text(edw.getStatusBar()).contains("Pattern not found."));
+        org.junit.Assert.assertNull("no replace dialog", showingDialog());
         run(edw, "close");
     }
 }

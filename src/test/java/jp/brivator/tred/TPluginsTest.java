@@ -78,6 +78,21 @@ public class TPluginsTest {
     }
 
     @Test
+    public void formatWithNoFormatterInstalledOpensNothing() throws Exception {
+        Object manager = Tred.tred.getPluginManager(); // as a settings file with an empty plugin.formatters leaves it
+        java.lang.reflect.Field formatters = manager.getClass().getDeclaredField("formatterLoaders");
+        formatters.setAccessible(true);
+        Object installed = formatters.get(manager);
+        formatters.set(manager, null);
+        try {
+            run(ed1, "format");
+            org.junit.Assert.assertNull(showingDialog());
+        } finally {
+            formatters.set(manager, installed);
+        }
+    }
+
+    @Test
     public void htmlFormatterWritesPages() throws Exception {
         sample();
         File out = new File(dir, "book.html");
@@ -229,6 +244,18 @@ public class TPluginsTest {
         click(edw, "invoke-marked-macro2");
         press(dialog(), "OK");
         assertEquals(today + today, onEdt(() -> edw.getTextArea().getText()));
+        click(edw, "invoke-macro2");
+        press(dialog(), "OK");
+        JDialog patterns = dialog();
+        onEdt(() -> {
+            java.util.List<javax.swing.JTextField> fields = new java.util.ArrayList<>();
+            TAuxEditorsTest.collectFields(patterns, fields);
+            fields.get(1).setText("qq"); // no such pattern letter: inserts nothing, like a cancel
+            return null;
+        });
+        press(patterns, "OK");
+        assertEquals(today + today, onEdt(() -> edw.getTextArea().getText()));
+        assertTrue(text(edw.getStatusBar()).contains("Canceled."));
         run(edw, "close");
     }
 }

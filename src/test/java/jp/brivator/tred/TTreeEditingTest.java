@@ -113,15 +113,38 @@ public class TTreeEditingTest {
         assertEquals("0 Book=intro/\n1 Alpha=alpha \n1 =body/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
         run(ed1, "join-node");
         assertEquals("0 Book=intro/\n1 Alpha=alpha //body/\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
+        run(ed1, "add-child");
+        select((TTreeNode) root.getChildAt(0));
+        run(ed1, "join-node"); // a first child joins its parent, and its children take its place
+        assertEquals("0 Book=intro/Alpha/alpha //body/\n1 =\n1 Beta=beta body/\n2 Gamma=gamma/body/\n", outline());
     }
 
-    static void find(String pattern) throws Exception {
+    @Test
+    public void hoveringANodeAfterItsBodyChangedShowsTheNewBodyCutToTheStatusBar() throws Exception {
+        TTreeNode alpha = (TTreeNode) sample().getChildAt(0);
+        onEdt(() -> {
+            alpha.getBodyDocument().insertString(0, "new " + "x".repeat(400), null);
+            TTree tree = ed1.getTree();
+            java.awt.Rectangle r = tree.getPathBounds(new javax.swing.tree.TreePath(alpha.getPath()));
+            tree.dispatchEvent(new java.awt.event.MouseEvent(tree, java.awt.event.MouseEvent.MOUSE_MOVED,
+                    System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 0, false));
+            return null;
+        });
+        String shown = text(ed1.getStatusBar());
+        org.junit.Assert.assertTrue(shown, shown.contains("new xx") && shown.contains("...") && !shown.contains("alpha"));
+    }
+
+    /** Finds from the top, minding case, with the range and mode buttons named. */
+    static void find(String pattern, String... radios) throws Exception {
         click(ed1, "find");
         javax.swing.JDialog d = dialog();
         onEdt(() -> {
             TredFixture.find(d, javax.swing.JTextField.class, null).setText(pattern);
             TredFixture.find(d, javax.swing.JRadioButton.class, "From the top").setSelected(true);
             TredFixture.find(d, javax.swing.JCheckBox.class, "Ignore case").setSelected(false);
+            for (String r : radios) {
+                TredFixture.find(d, javax.swing.JRadioButton.class, r).setSelected(true);
+            }
             return null;
         });
         press(d, "OK");
@@ -142,6 +165,44 @@ public class TTreeEditingTest {
         }
         assertEquals("Gamma", onEdt(() -> ed1.getTree().getCurrentNode().toString()));
         org.junit.Assert.assertTrue(said, said.contains("zzz") || said.toLowerCase().contains("not found"));
+    }
+
+    @Test
+    public void findKeepsToTheChosenNodeOrSubtree() throws Exception {
+        TTreeNode root = sample();
+        TTreeNode alpha = (TTreeNode) root.getChildAt(0);
+        onEdt(() -> {
+            ed1.getTree().insertNode(new TTreeNode("Delta", ""), alpha, 0, null, null);
+            return null;
+        });
+        select((TTreeNode) alpha.getChildAt(0));
+        find("Beta"); // below Delta, the last child of Alpha
+        assertEquals("Delta", current());
+        select(alpha);
+        find("Delta", "Within this node");
+        select((TTreeNode) alpha.getChildAt(0));
+        click(ed1, "find-next");
+        javax.swing.JDialog d = dialog();
+        org.junit.Assert.assertTrue(text(d), text(d).contains("outside the search range"));
+        press(d, "OK");
+    }
+
+    @Test
+    public void replaceWithoutAHitOpensNoReplaceDialogAndTheHitListClosesByItsCloseBox() throws Exception {
+        sample();
+        find("zzz", "Replace");
+        assertNull(showingDialog());
+        find("a", "Find all");
+        javax.swing.JFrame list = onEdt(() -> {
+            for (java.awt.Window w : java.awt.Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.JFrame && ((javax.swing.JFrame) w).getTitle().startsWith("Found")) {
+                    w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
+                    return (javax.swing.JFrame) w;
+                }
+            }
+            return null;
+        });
+        org.junit.Assert.assertFalse(onEdt(() -> list.isDisplayable()));
     }
 
     static String current() throws Exception {

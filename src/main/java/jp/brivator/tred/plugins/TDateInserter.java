@@ -293,7 +293,8 @@ public class TDateInserter
 			JOptionPane.OK_CANCEL_OPTION,
 			JOptionPane.PLAIN_MESSAGE);
 
-		if (result != JOptionPane.OK_OPTION) {
+		// An invalid pattern leaves no formatter, and counts as a cancel.
+		if (result != JOptionPane.OK_OPTION || this.sdf == null) {
 			return null;
 		}
 	
@@ -357,9 +358,14 @@ public class TDateInserter
 	 */
 	private void patternChanged() {
 		// An invalid pattern makes the SimpleDateFormat constructor throw
-		// IllegalArgumentException, so sdf and the preview keep their previous values.
-		this.sdf = new SimpleDateFormat(this.format.getText(), this.locales[this.locale]);
-		this.display.setText(this.sdf.format(new Date()));
+		// IllegalArgumentException; sdf is then cleared and the preview shows the reason.
+		try {
+			this.sdf = new SimpleDateFormat(this.format.getText(), this.locales[this.locale]);
+			this.display.setText(this.sdf.format(new Date()));
+		} catch (IllegalArgumentException ex) {
+			this.sdf = null;
+			this.display.setText(ex.getMessage());
+		}
 		this.display.revalidate();
 	}
 }

@@ -197,8 +197,9 @@ public class TFindActor implements TActionFactory, TConsts {
       // The first hit is selected and highlighted without moving focus into the editor; the modal
       // Dialog9 then drives the remaining replace steps.
       case REPLACE_ACT:
-        performFind(false);
-        replaceLoop();
+        if (performFind(false)) {
+          replaceLoop();
+        }
         break;
       case REPLACE_ALL_ACT:
         replaceAllPatterns();
@@ -242,11 +243,11 @@ public class TFindActor implements TActionFactory, TConsts {
   }
 
   /**
-   * Returns true only if node lies under rangeTop; otherwise it shows an information message and
-   * returns false.
+   * Returns true only if node lies under rangeTop, or is rangeTop when only that node is searched;
+   * otherwise it shows an information message and returns false.
    */
   private boolean checkRange() {
-    if (rangeTop.isNodeDescendant(node)) {
+    if (findBelow ? rangeTop.isNodeDescendant(node) : node == rangeTop) {
       return true;
     }
 
@@ -326,12 +327,13 @@ public class TFindActor implements TActionFactory, TConsts {
    * withFocus=false is used by the replace path, which keeps focus in the dialog and shows the hit
    * with an extra highlight instead.
    */
-  private void performFind(boolean withFocus) {
+  private boolean performFind(boolean withFocus) {
     if (!findPattern()) {
       onNotFound();
-    } else {
-      highlightFoundPattern(withFocus);
+      return false;
     }
+    highlightFoundPattern(withFocus);
+    return true;
   }
 
   private void onNotFound() {
@@ -403,16 +405,16 @@ public class TFindActor implements TActionFactory, TConsts {
       int pos, boolean findBelow, boolean findInTitle, boolean findInBody,
       String targetPattern, boolean ignoreCase) {
     // The two-node overload searches from node up to but not including the stop node given here.
-    // With findBelow the stop is rangeTop's next sibling; if that is null the walk only ends when
-    // getNextNode returns null. Without findBelow the stop is rangeTop's next node, so only
-    // rangeTop itself is searched.
+    // With findBelow the stop is the first node after rangeTop's subtree; if there is none the
+    // walk only ends when getNextNode returns null. Without findBelow the stop is rangeTop's next
+    // node, so only rangeTop itself is searched.
     if (!findBelow) {
       if (node != rangeTop) {
         throw new IllegalArgumentException();
       }
     }
     return findForward(node, (TTreeNode) (findBelow
-        ? rangeTop.getNextSibling() : rangeTop.getNextNode()), which, pos,
+        ? rangeTop.getLastLeaf().getNextNode() : rangeTop.getNextNode()), which, pos,
         findInTitle, findInBody, targetPattern, ignoreCase);
   }
 
@@ -1366,6 +1368,7 @@ public class TFindActor implements TActionFactory, TConsts {
       // Registered so the frame closes when the tree is rebuilt; disposeFrame removes the listener
       // again.
       ed1.getTree().addTreeStructureListener(this);
+      addWindowListener(this);
     }
 
     void display() {

@@ -152,6 +152,7 @@ public class TFindActor2 implements TActionFactory, TConsts {
             // Cancelling, or leaving the pattern empty, returns here with the stored pattern and
             // options unchanged.
             if ((ret=showDialog()) == CANCEL_ACT) return;
+            reverse = false;
             // Resolves a caret-based start (pos below zero) before any mode runs, so replace-all
             // also starts at the caret when From Cursor was chosen.
             prepareForFind();
@@ -168,8 +169,7 @@ public class TFindActor2 implements TActionFactory, TConsts {
             case REPLACE_ACT: // must be in sync with Dialog9 logic.
                 // performFind(false) selects the first match and marks it with a painted highlight
                 // instead of taking focus, since the modal replace dialog opens next.
-                performFind(false);
-                replaceLoop();
+                if (performFind(false)) replaceLoop();
                 break;
             case REPLACE_ALL_ACT:
                 // Replaces every match from the resolved start point onward in the search
@@ -183,8 +183,8 @@ public class TFindActor2 implements TActionFactory, TConsts {
         } else if (name.equals("find-next") ||
             name.equals("find-next-reverse")) {
 
-            // reverse keeps this value until the next find-next command, and findsForward() reads
-            // it on every later step.
+            // reverse keeps this value until the next find-next command or find, and findsForward()
+            // reads it on every later step.
             reverse = name.equals("find-next-reverse");
             // Forces prepareForFind() to start from the caret, just past or before the current
             // selection, so the match already selected is not found again.
@@ -423,15 +423,16 @@ public class TFindActor2 implements TActionFactory, TConsts {
         }
     }
 
-    private void performFind(boolean toHighlight) {
+    private boolean performFind(boolean toHighlight) {
 
         // On failure pos is left at -1, so a later find-next recomputes its start from the caret.
         if (!findPattern()) {
             onNotFound();
-            return;
+            return false;
         }
 
         highlightFoundPattern(toHighlight);
+        return true;
     }
 
     private boolean findPattern() {

@@ -168,6 +168,11 @@ public class TFormatActor implements TActionFactory {
 	// loaders
 
 	TPluginLoader[] loaders = Tred.tred.getPluginManager().getLoaders(13);
+	// With no formatter installed the manager gives null; that is signalled by a beep.
+	if (loaders == null) {
+	    Toolkit.getDefaultToolkit().beep();
+	    return -1;
+	}
 
 	String[] s = new String[loaders.length];
 	// The combo preselects the loader chosen last time; before any choice, or if that loader is no

@@ -239,7 +239,12 @@ public class THTMLFormatter implements TFormatter {
         // Computed only after the dialog, because root is chosen there.
         rootTitle = convertSpecials( helper.getTitleText( root ) );
 
-        generateHTMLs();
+        try {
+            generateHTMLs();
+        } finally {
+            // Closes a page file that a failed write left open.
+            closeFile();
+        }
 
         // In file mode closeFile has already cleared out after the last page, so this closes the
         // clipboard StringWriter.

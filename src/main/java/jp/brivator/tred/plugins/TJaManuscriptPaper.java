@@ -719,12 +719,12 @@ public class TJaManuscriptPaper implements TScanner
 		{
 			Object obj = e.getSource();
 			if (obj == bOk) {
-				// Hiding ends the blocking setVisible in show, which then reads submitted; closing
-				// the window leaves it false.
-				dialog.setVisible(false);	// hide modal dialog
+				// Disposing ends the blocking setVisible in show, which then reads submitted;
+				// closing the window leaves it false.
+				dialog.dispose();	// close modal dialog
 				submitted = true;
 			} else if (obj == bCancel) {
-				dialog.setVisible(false);	// hide modal dialog
+				dialog.dispose();	// close modal dialog
 			}
 		}	// end of method
 

@@ -77,7 +77,7 @@ public class TJoinNodeActor
 		if (prevNode == null) {
 			prevNode = parentNode;
 		}
-		parentNode.getIndex(node);
+		int index = parentNode.getIndex(node);
 
 		AbstractDocument nodeTitleDoc = node.getTitleDocument();
 		AbstractDocument nodeBodyDoc  = node.getBodyDocument();
@@ -103,8 +103,9 @@ public class TJoinNodeActor
 				// 切ってつける
 				tree.removeNode(childNode, node, null, null);
 				// Each child is appended after prevNode's existing children, keeping their order;
-				// when prevNode is the parent, they land after the node's later siblings.
-				tree.insertNode(childNode, prevNode, prevNode.getChildCount(), null, null);
+				// when prevNode is the parent, they take the node's place before its later siblings.
+				tree.insertNode(childNode, prevNode,
+						(prevNode == parentNode) ? index++ : prevNode.getChildCount(), null, null);
 			}
 			// Nothing is appended when both title and body are empty.
 			if (titleLen > 0 || nodeLen > 0) {

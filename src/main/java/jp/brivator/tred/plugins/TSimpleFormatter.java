@@ -71,16 +71,22 @@ public class TSimpleFormatter implements TFormatter {
         StringWriter text = new StringWriter();
         formatTree(theNode, text, locale, helper);
         Writer writer = new TBufferedWriter(new FileWriter(file));
-        writer.write(text.toString());
-        writer.close();
+        try {
+            writer.write(text.toString());
+        } finally {
+            writer.close();
+        }
     }
     public void formatNodeToFile(TTreeNode theNode, File file, Locale locale,
                 TPluginHelper helper) throws IOException, TCancelException {
         StringWriter text = new StringWriter();
         formatNode(theNode, text, locale, helper);
         Writer writer = new TBufferedWriter(new FileWriter(file));
-        writer.write(text.toString());
-        writer.close();
+        try {
+            writer.write(text.toString());
+        } finally {
+            writer.close();
+        }
     }
 
     private void formatTree(TTreeNode theNode, Writer writer, Locale locale,

@@ -114,8 +114,11 @@ public class TTocFormatter implements TFormatter {
 		StringWriter text = new StringWriter();
 		formatTree(root, text, loc, helper);
 		Writer writer = new TBufferedWriter(new FileWriter(file));
-		writer.write(text.toString());
-		writer.close();
+		try {
+			writer.write(text.toString());
+		} finally {
+			writer.close();
+		}
 	}
 
 	public void formatNodeToFile(
@@ -124,8 +127,11 @@ public class TTocFormatter implements TFormatter {
 		StringWriter text = new StringWriter();
 		formatNode(root, text, loc, helper);
 		Writer writer = new TBufferedWriter(new FileWriter(file));
-		writer.write(text.toString());
-		writer.close();
+		try {
+			writer.write(text.toString());
+		} finally {
+			writer.close();
+		}
 	}
 
 	private void formatTree(TTreeNode root, Writer writer, Locale loc, TPluginHelper helper)

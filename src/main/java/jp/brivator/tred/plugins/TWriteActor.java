@@ -71,7 +71,7 @@ public class TWriteActor implements TActionFactory {
 			accPanel = new JPanel();
 			accPanel.setLayout(new BoxLayout(accPanel, BoxLayout.Y_AXIS));
 			{
-				final JCheckBox cb = new JCheckBox(Tred.resources.getMessage("_TWriteActor.d001.m001"));
+				final JCheckBox cb = new JCheckBox(Tred.resources.getMessage("_TWriteActor.d001.m001"), true);
 				accPanel.add(cb);
 				final JPanel accSubPanel1 = new JPanel();
 				accSubPanel1.setBorder(new EtchedBorder());
@@ -95,7 +95,7 @@ public class TWriteActor implements TActionFactory {
 					rb2.setEnabled(c2.getMark() != c2.getDot());
 				}
 				accPanel.add(accSubPanel1);
-				final JCheckBox cb2 = new JCheckBox(Tred.resources.getMessage("_TWriteActor.d001.m002"));
+				final JCheckBox cb2 = new JCheckBox(Tred.resources.getMessage("_TWriteActor.d001.m002"), true);
 				accPanel.add(cb2);
 				final JPanel accSubPanel2 = new JPanel();
 				accSubPanel2.setBorder(new EtchedBorder());
@@ -127,7 +127,7 @@ public class TWriteActor implements TActionFactory {
 					accSubPanel2.getComponent(1).isEnabled()
 					);
 				
-				// initial checkbox status
+				// initial checkbox status; both start ticked, so unticking one disables its buttons
 				if (ft == tt) {cb.setSelected(true); cb2.setSelected(false);}
 				else if (ft == ta) {cb.setSelected(false); cb2.setSelected(true);}
 				else {cb.setSelected(true); cb2.setSelected(true);}
