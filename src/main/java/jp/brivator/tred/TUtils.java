@@ -33,7 +33,9 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.Writer;
 import java.util.Hashtable;
 
 import javax.swing.JButton;
@@ -378,6 +380,21 @@ public class TUtils implements TConsts
         // StringSelection is itself a ClipboardOwner, so the same object serves as both contents
         // and owner.
         clipboard.setContents(trans, (ClipboardOwner) trans);
+    }
+
+    /////////////////////////////////////////////////////////////////
+
+    /**
+     * Writes a given text to the file, replacing its contents; the file is closed even when the
+     * write fails.
+     */
+    public static void setStringContentToFile(String buf, File file) throws IOException {
+        Writer writer = new TBufferedWriter(new FileWriter(file));
+        try {
+            writer.write(buf);
+        } finally {
+            writer.close();
+        }
     }
 
     /////////////////////////////////////////////////////////////////

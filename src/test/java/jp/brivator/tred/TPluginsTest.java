@@ -159,15 +159,7 @@ public class TPluginsTest {
         JDialog result = dialog();
         press(result, "Show");
         press(result, "OK");
-        javax.swing.JFrame view = onEdt(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w.isShowing() && w instanceof javax.swing.JFrame
-                        && "HTML view".equals(((javax.swing.JFrame) w).getTitle())) {
-                    return (javax.swing.JFrame) w;
-                }
-            }
-            return null;
-        });
+        javax.swing.JFrame view = showingFrame("HTML view");
         String html = onEdt(() -> find(view, javax.swing.JEditorPane.class, null).getText());
         onEdt(() -> {
             view.dispose();

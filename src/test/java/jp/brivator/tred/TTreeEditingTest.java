@@ -193,13 +193,9 @@ public class TTreeEditingTest {
         find("zzz", "Replace");
         assertNull(showingDialog());
         find("a", "Find all");
-        javax.swing.JFrame list = onEdt(() -> {
-            for (java.awt.Window w : java.awt.Window.getWindows()) {
-                if (w.isShowing() && w instanceof javax.swing.JFrame && ((javax.swing.JFrame) w).getTitle().startsWith("Found")) {
-                    w.dispatchEvent(new java.awt.event.WindowEvent(w, java.awt.event.WindowEvent.WINDOW_CLOSING));
-                    return (javax.swing.JFrame) w;
-                }
-            }
+        javax.swing.JFrame list = showingFrame("Found: a");
+        onEdt(() -> {
+            list.dispatchEvent(new java.awt.event.WindowEvent(list, java.awt.event.WindowEvent.WINDOW_CLOSING));
             return null;
         });
         org.junit.Assert.assertFalse(onEdt(() -> list.isDisplayable()));

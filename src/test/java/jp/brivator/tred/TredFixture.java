@@ -140,6 +140,18 @@ public final class TredFixture {
         });
     }
 
+    /** Returns the showing frame with the title, or null. */
+    public static javax.swing.JFrame showingFrame(String title) throws Exception {
+        return onEdt(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w.isShowing() && w instanceof javax.swing.JFrame && title.equals(((javax.swing.JFrame) w).getTitle())) {
+                    return (javax.swing.JFrame) w;
+                }
+            }
+            return null;
+        });
+    }
+
     /** Waits for a showing dialog and returns it. */
     public static JDialog dialog() throws Exception {
         for (int i = 0; i < 200; ++i) {

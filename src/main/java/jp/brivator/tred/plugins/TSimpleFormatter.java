@@ -10,7 +10,6 @@ package jp.brivator.tred.plugins;
 
 import java.awt.GridLayout;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -25,7 +24,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
-import jp.brivator.tred.TBufferedWriter;
 import jp.brivator.tred.TNodePosition;
 import jp.brivator.tred.TStringSplitter;
 import jp.brivator.tred.TTreeNode;
@@ -70,23 +68,13 @@ public class TSimpleFormatter implements TFormatter {
                 TPluginHelper helper) throws IOException, TCancelException {
         StringWriter text = new StringWriter();
         formatTree(theNode, text, locale, helper);
-        Writer writer = new TBufferedWriter(new FileWriter(file));
-        try {
-            writer.write(text.toString());
-        } finally {
-            writer.close();
-        }
+        TUtils.setStringContentToFile(text.toString(), file);
     }
     public void formatNodeToFile(TTreeNode theNode, File file, Locale locale,
                 TPluginHelper helper) throws IOException, TCancelException {
         StringWriter text = new StringWriter();
         formatNode(theNode, text, locale, helper);
-        Writer writer = new TBufferedWriter(new FileWriter(file));
-        try {
-            writer.write(text.toString());
-        } finally {
-            writer.close();
-        }
+        TUtils.setStringContentToFile(text.toString(), file);
     }
 
     private void formatTree(TTreeNode theNode, Writer writer, Locale locale,

@@ -12,7 +12,6 @@ package jp.brivator.tred.plugins;
 import java.awt.Container;
 import java.awt.GridLayout;
 import java.io.File;
-import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.io.Writer;
@@ -28,7 +27,6 @@ import javax.swing.JRadioButton;
 import javax.swing.JTextField;
 import javax.swing.border.TitledBorder;
 
-import jp.brivator.tred.TBufferedWriter;
 import jp.brivator.tred.TNodePosition;
 import jp.brivator.tred.TTreeNode;
 import jp.brivator.tred.TUtils;
@@ -113,12 +111,7 @@ public class TTocFormatter implements TFormatter {
 		// Formats into memory first, so a cancelled dialog leaves the file as it was.
 		StringWriter text = new StringWriter();
 		formatTree(root, text, loc, helper);
-		Writer writer = new TBufferedWriter(new FileWriter(file));
-		try {
-			writer.write(text.toString());
-		} finally {
-			writer.close();
-		}
+		TUtils.setStringContentToFile(text.toString(), file);
 	}
 
 	public void formatNodeToFile(
@@ -126,12 +119,7 @@ public class TTocFormatter implements TFormatter {
 		throws IOException, TCancelException {
 		StringWriter text = new StringWriter();
 		formatNode(root, text, loc, helper);
-		Writer writer = new TBufferedWriter(new FileWriter(file));
-		try {
-			writer.write(text.toString());
-		} finally {
-			writer.close();
-		}
+		TUtils.setStringContentToFile(text.toString(), file);
 	}
 
 	private void formatTree(TTreeNode root, Writer writer, Locale loc, TPluginHelper helper)
