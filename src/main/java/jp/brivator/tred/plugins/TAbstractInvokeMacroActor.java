@@ -85,13 +85,13 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
             return TAbstractInvokeMacroActor.this.isEnabled(name);
         }
 
-        public void fire(String paramString, TActionHelper actionHelper)
+        public void fire(String param, TActionHelper actionHelper)
             throws Exception {
-            TAbstractInvokeMacroActor.this.execute(paramString, actionHelper);
+            TAbstractInvokeMacroActor.this.execute(param, actionHelper);
         }
 
-        Act(String param1, int paramInt) {
-            super(param1, paramInt);
+        Act(String name, int menuItemType) {
+            super(name, menuItemType);
         }
     }
 
@@ -113,12 +113,12 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
      * IllegalArgumentException.
      */
     public TAction createAction(String actionName, TAbstractEditor editor) {
-        Object action = null;
+        TAction action = null;
         if(actionName.equals(getActionNameForInitialInvocation()) || actionName.equals(getActionNameForNextInvocation()))
             action = createActionInstance(actionName, editor);
         else
             throw new IllegalArgumentException();
-        return ((TAction) (action));
+        return action;
     }
 
     abstract TAbstractEditor getEditor();
@@ -127,14 +127,14 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
 
     abstract String getActionNameForNextInvocation();
 
-        abstract TPluginLoader[] getPluginLoaders();
+    abstract TPluginLoader[] getPluginLoaders();
 
     /**
      * Subclasses may override this to return another action; the default passes menu item type 1
      * to Act.
      */
     protected TAction createActionInstance(String actionName, TAbstractEditor editor) {
-        return new Act(actionName, 1);
+        return new Act(actionName, TAction.NORMAL_MENU_ITEM_TYPE);
     }
 
     /**
@@ -143,16 +143,16 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
      */
     abstract Object performMacro(Object input) throws Exception;
 
-        /**
-         * Continues from a cookie returned earlier and returns the replacement cookie.
-         */
-        abstract Object performMacroNext(Object input, Object prevCookie) throws Exception;
+    /**
+     * Continues from a cookie returned earlier and returns the replacement cookie.
+     */
+    abstract Object performMacroNext(Object input, Object prevCookie) throws Exception;
 
     /**
      * Dispatches on the name of the action in the helper's context rather than on the first
      * argument; a name matching neither action does nothing.
      */
-    private void execute(String actionName, TActionHelper helper) {
+    private void execute(String param, TActionHelper helper) {
         getEditor().getFrame().repaint();
         String macroActionName = helper.getContext().getAction().getName();
         if(macroActionName.equals(getActionNameForInitialInvocation()))
@@ -208,9 +208,8 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
         }
         if(exception != null)
         {
-            // Message type 0 is JOptionPane.ERROR_MESSAGE; a failed macro is never stored in a
-            // mark.
-            JOptionPane.showMessageDialog(frame, Tred.resources.getMessage("_TAbstractInvokeMacroActor.m001", new Object[] { exception }), Tred.resources.getMessage("tred.dialog.title.default"), 0);
+            // A failed macro is never stored in a mark.
+            JOptionPane.showMessageDialog(frame, Tred.resources.getMessage("_TAbstractInvokeMacroActor.m001", new Object[] { exception }), Tred.resources.getMessage("tred.dialog.title.default"), JOptionPane.ERROR_MESSAGE);
             return;
         }
         if(selectedLoader.markNeeded)
@@ -274,27 +273,24 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
         }
         if(exception != null)
         {
-            JOptionPane.showMessageDialog(frame, Tred.resources.getMessage("_TAbstractInvokeMacroActor.m001", new Object[] { exception }), Tred.resources.getMessage("tred.dialog.title.default"), 0);
-            return;
-        } else
-        {
-            // The stored cookie is replaced only on success; after a cancel or an exception the
-            // mark keeps its old cookie.
-            markedLoaderCookies[menuIndex] = cookie;
+            JOptionPane.showMessageDialog(frame, Tred.resources.getMessage("_TAbstractInvokeMacroActor.m001", new Object[] { exception }), Tred.resources.getMessage("tred.dialog.title.default"), JOptionPane.ERROR_MESSAGE);
             return;
         }
+        // The stored cookie is replaced only on success; after a cancel or an exception the
+        // mark keeps its old cookie.
+        markedLoaderCookies[menuIndex] = cookie;
     }
 
     /**
      * Lists each loader from getPluginLoaders, preselecting lastSelected when it is among them and
-     * index 0 otherwise; the mark checkbox starts checked. Option type 2 is OK_CANCEL_OPTION and
-     * -1 is PLAIN_MESSAGE; any result other than 0 (OK_OPTION) returns null.
+     * index 0 otherwise; the mark checkbox starts checked. Any result other than OK_OPTION returns
+     * null.
      */
     private SelectedLoader selectLoader(TPluginLoader lastSelected)
     {
         TPluginLoader loaders[] = getPluginLoaders();
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         String loaderDescs[] = new String[loaders.length];
         int selectedIndex = 0;
         for(int i = 0; i < loaders.length; i++)
@@ -310,8 +306,8 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
         panel.add(loaderCombo);
         JCheckBox markCheck = new JCheckBox(Tred.resources.getMessage("_TAbstractInvokeMacroActor.d001.m001"), true);
         panel.add(markCheck);
-        int result = JOptionPane.showConfirmDialog(getEditor().getFrame(), panel, Tred.resources.getMessage("_TAbstractInvokeMacroActor.d001.title"), 2, -1);
-        if(result != 0)
+        int result = JOptionPane.showConfirmDialog(getEditor().getFrame(), panel, Tred.resources.getMessage("_TAbstractInvokeMacroActor.d001.title"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+        if(result != JOptionPane.OK_OPTION)
             return null;
         else
             return new SelectedLoader(loaders[loaderCombo.getSelectedIndex()], loaderDescs[loaderCombo.getSelectedIndex()], markCheck.isSelected());
@@ -324,13 +320,13 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
      */
     static SelectedMark selectMark(String desc, String markDescs[], JFrame frame) {
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         JComboBox markCombo = new JComboBox();
         int selectedIndex = -1;
         for(int i = 0; i < 26; i++) {
 
             // marks are named 'a' to 'z'
-            String markName = String.valueOf((char) (97 + i));
+            String markName = String.valueOf((char) ('a' + i));
             if(markDescs[i] == null) {
                 markCombo.addItem(Tred.resources.getMessage("_TAbstractInvokeMacroActor.d002.m001", new Object[] {
                     markName
@@ -352,8 +348,8 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
         // The description starts as the loader's description and can be edited.
         JTextField descField = new JTextField(desc, 20);
         panel.add(descField);
-        int result = JOptionPane.showConfirmDialog(frame, panel, Tred.resources.getMessage("_TAbstractInvokeMacroActor.d002.title"), 2, -1);
-        if(result != 0)
+        int result = JOptionPane.showConfirmDialog(frame, panel, Tred.resources.getMessage("_TAbstractInvokeMacroActor.d002.title"), JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
+        if(result != JOptionPane.OK_OPTION)
             return null;
         else
             return new SelectedMark(markCombo.getSelectedIndex(), descField.getText());
@@ -366,7 +362,7 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
      */
     static int selectMarkedLoader(String markDescs[], JFrame frame) {
         JPanel panel = new JPanel();
-        panel.setLayout(new BoxLayout(panel, 1));
+        panel.setLayout(new BoxLayout(panel, BoxLayout.Y_AXIS));
         JLabel label = new JLabel(Tred.resources.getMessage("_TAbstractInvokeMacroActor.d003.m001"));
         panel.add(label);
         JComboBox markCombo = new JComboBox();
@@ -376,7 +372,7 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
         for(int i = 0; i < 26; i++) {
 
             // marks are named 'a' to 'z'
-            String markName = String.valueOf((char) (97 + i));
+            String markName = String.valueOf((char) ('a' + i));
             if(markDescs[i] != null)
             {
                 markCombo.addItem(Tred.resources.getMessage("_TAbstractInvokeMacroActor.d002.m002", new Object[] {
@@ -392,17 +388,16 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
         dialog.setVisible(true);
         char selectedChar = dialog.getTypedChar();
         // ' ' gives -1 (no choice) and '*' takes the combo's selection through markNos; any other
-        // character is taken as a typed mark letter, so 'e' gives 'e' - 97 = 4.
+        // character is taken as a typed mark letter, so 'e' gives 'e' - 'a' = 4.
         switch(selectedChar)
         {
-        case 32: // ' '
+        case ' ':
             return -1;
 
-        case 42: // '*'
+        case '*':
             return markNos[markCombo.getSelectedIndex()];
         }
-        int index = selectedChar - 97;
-        return index;
+        return selectedChar - 'a';
     }
 
     /**
