@@ -81,7 +81,7 @@ public class TEditor1 extends TAbstractEditor implements MouseListener
 
 
 	TEditor1() {
-		super(1, "ed1.", new String[] { "tree.node.", "tree.background.", "textTitle.", "textBody." });
+		super(PRIMARY_EDITOR_TYPE, "ed1.", new String[] { "tree.node.", "tree.background.", "textTitle.", "textBody." });
 	}
 
 

@@ -25,7 +25,7 @@ public class TEditor2 extends TAuxEditor implements TTreeStructureListener
 
 
 	TEditor2() {
-		super(2, "ed2.", "ed2.");
+		super(SECONDARY_EDITOR_TYPE, "ed2.", "ed2.");
 	}
 
 

@@ -116,7 +116,7 @@ public class TLoadingBag implements TConsts
 	{
 	  if (state != S_IDENTIFIED) throw new TInternalizationException(Tred.resources.getMessage("_TLoadingBag.m005", new Object[]{"node"}));
 	  // The opening node line must be taken by the internalizer; otherwise the application aborts.
-	  if (treeInternalizer.feed(line) == true) Tred.tred.abort("Assertion Error: Node tag must be comsumed.", true, 9);
+	  if (treeInternalizer.feed(line) == true) Tred.tred.abort("Assertion Error: Node tag must be comsumed.", true, ASSERTION_ERROR_EXIT);
 	  state = S_IN_TREE;
 	  return false;
 	}

@@ -304,15 +304,15 @@ public class TMenuManager implements TConsts {
 			// copies and any toolbar button built later.
 			TAction action = actfinder.findFactoryForAction(names[i]).createAction(
 				names[i], editor);
-			// Type 1 becomes a plain item and type 2 a checkbox item; any other type is destroyed
-			// at once and left out of actionTable, so fireAction(String) and the toolbar find no
-			// entry for it.
+			// A normal type becomes a plain item and a checkbox type a checkbox item; any other
+			// type is destroyed at once and left out of actionTable, so fireAction(String) and the
+			// toolbar find no entry for it.
 			switch (action.getMenuItemType()) {
-			case 1: // 通常のメニュー項目
+			case TAction.NORMAL_MENU_ITEM_TYPE: // 通常のメニュー項目
 				registerMenuItem(action);
 				actionTable.put(names[i], action);
 				break;
-			case 2: // チェックボックスのメニュー項目
+			case TAction.CHECKBOX_MENU_ITEM_TYPE: // チェックボックスのメニュー項目
 				registerCheckBoxMenuItem(action);
 				actionTable.put(names[i], action);
 				break;
@@ -420,7 +420,7 @@ public class TMenuManager implements TConsts {
 				keycode |= val.intValue();
 				continue;
 			}
-			Tred.tred.abort(Tred.resources.getMessage("_TMenuManager.m001", new Object[]{key}), true, 2);
+			Tred.tred.abort(Tred.resources.getMessage("_TMenuManager.m001", new Object[]{key}), true, EXCEPTION_EXIT);
 		}
 		// If only modifier tokens were given, keycode stays 0.
 		KeyStroke ks = KeyStroke.getKeyStroke(keycode, mod);
@@ -493,7 +493,7 @@ public class TMenuManager implements TConsts {
 		// The prefix must be one of those given by the editor at construction, since items come
 		// from the matching popupMenuItemTable entry.
 		if (!popupPrefixes.contains(popupPrefix)) {
-			Tred.tred.abort("Assertion Error: Popup menu prefix not found. - " + popupPrefix, true, 9);
+			Tred.tred.abort("Assertion Error: Popup menu prefix not found. - " + popupPrefix, true, ASSERTION_ERROR_EXIT);
 		}
 		
 		JPopupMenu pm = new JPopupMenu();
@@ -622,7 +622,7 @@ public class TMenuManager implements TConsts {
 				icon = new ImageIcon(iconStr);
 			}
 		} catch (Exception e) {
-			Tred.tred.abort("Error: Icon creation error. - " + iconStr, true, 2);
+			Tred.tred.abort("Error: Icon creation error. - " + iconStr, true, EXCEPTION_EXIT);
 		}
 		return icon;
 	}
@@ -657,7 +657,7 @@ public class TMenuManager implements TConsts {
 	public void setCBState(String actionName, boolean st) {
 		JCheckBoxMenuItem mi = (JCheckBoxMenuItem)getMenuItem(actionName);
 		if (mi == null) {
-			Tred.tred.abort("Assertion Error: Not JCheckBoxMenuItem." + actionName, true, 9);
+			Tred.tred.abort("Assertion Error: Not JCheckBoxMenuItem." + actionName, true, ASSERTION_ERROR_EXIT);
 		}
 		// The main item is set first, then the same state goes to each popup copy so all views
 		// agree.
@@ -678,7 +678,7 @@ public class TMenuManager implements TConsts {
 	private JMenuItem getMenuItem(String name) {
 		JMenuItem c = (JMenuItem)menuItemTable.get(name);
 		if (c == null) {
-			Tred.tred.abort("Assertion Error: MenuItem name not found. - " + name, true, 9);
+			Tred.tred.abort("Assertion Error: MenuItem name not found. - " + name, true, ASSERTION_ERROR_EXIT);
 		}
 		return c;
 	}
@@ -694,7 +694,7 @@ public class TMenuManager implements TConsts {
 		// constructor.
 		int idx = popupPrefixes.indexOf(popupPrefix);
 		if (idx < 0) {
-			Tred.tred.abort("Assertion Error: Popup menu prefix not found. - " + popupPrefix, true, 9);
+			Tred.tred.abort("Assertion Error: Popup menu prefix not found. - " + popupPrefix, true, ASSERTION_ERROR_EXIT);
 		}
 		// Unlike getMenuItem, a name missing from the table is not checked; the lookup returns
 		// null.
@@ -793,7 +793,7 @@ public class TMenuManager implements TConsts {
 				// The stack trace goes to the error log before the generic abort message, which
 				// carries no details of the exception.
 				e.printStackTrace(Tred.tred.getErrorLog());
-				Tred.tred.abort("Error: Action error ocurred.", true, 2);
+				Tred.tred.abort("Error: Action error ocurred.", true, EXCEPTION_EXIT);
 			}
 		}
 	}

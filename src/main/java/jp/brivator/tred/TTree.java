@@ -193,7 +193,7 @@ public class TTree extends JTree implements TConsts, TreeModelListener, TreeSele
         // fatal and aborts with code 9.
         TTreeNode current = getCurrentNodeInternal();
         if (current == null) Tred.tred.abort("Assertion Error: None selected.", true,
-                                             9);
+                                             ASSERTION_ERROR_EXIT);
         return current;
 
     } // end of getCurrentNode()
@@ -210,7 +210,7 @@ public class TTree extends JTree implements TConsts, TreeModelListener, TreeSele
         TTreeNode selected = (TTreeNode)getLastSelectedPathComponent();
         if (selected != null && current != selected) {
             Tred.tred.abort("Assertion Error: Selected node mismatch.", true,
-                            9);
+                            ASSERTION_ERROR_EXIT);
         }
         return current;
 
@@ -431,7 +431,7 @@ public class TTree extends JTree implements TConsts, TreeModelListener, TreeSele
                                      TTreeNode participant2) {
 
         // Create undoable edit.
-        TUndoableTreeEdit edit = new TUndoableTreeEdit(1,
+        TUndoableTreeEdit edit = new TUndoableTreeEdit(TUndoableTreeEdit.INSERT_EDIT,
                                                        parent, childIdx,
                                                        child, participant1, participant2);
 
@@ -482,7 +482,7 @@ public class TTree extends JTree implements TConsts, TreeModelListener, TreeSele
                                      TTreeNode participant2) {
 
         // Create undoable edit.
-        TUndoableTreeEdit edit = new TUndoableTreeEdit(2,
+        TUndoableTreeEdit edit = new TUndoableTreeEdit(TUndoableTreeEdit.REMOVE_EDIT,
                                                        parent, childIdx,
                                                        child, participant1, participant2);
 
@@ -500,12 +500,13 @@ public class TTree extends JTree implements TConsts, TreeModelListener, TreeSele
      */
     public void undoStateChanged(TUndoStateEvent evt) {
 
-        // Types 3, 11 and 12 flush a pending structure change as a single treeEditEnded call, type
-        // 91 drops it without notifying, and every other type is ignored.
+        // An ended edit sequence, an undo and a redo flush a pending structure change as a single
+        // treeEditEnded call, discarded edits drop it without notifying, and every other type is
+        // ignored.
         switch(evt.getEventType()) {
-        case 3:
-        case 11:
-        case 12:
+        case TUndoStateEvent.EDIT_SEQ_ENDED:
+        case TUndoStateEvent.UNDO_PERFORMED:
+        case TUndoStateEvent.REDO_PERFORMED:
            // Notify tree structure listeners that the structure has been
            // modified in some way, but only if it really has been changed.
            if (structureChanged) {
@@ -518,7 +519,7 @@ public class TTree extends JTree implements TConsts, TreeModelListener, TreeSele
            break;
 
         // The pending change is dropped without telling listeners.
-        case 91:
+        case TUndoStateEvent.EDITS_DISCARDED:
            // Reset the flag (as a result of traverse with undo/redo)
            structureChanged = false;
            break;

@@ -188,7 +188,7 @@ public class TTreeNode
 		if (doc == title) editor1.nodeTitleModified(this, e);
 		else if (doc == body) editor1.nodeBodyModified(this, e);
 		else Tred.tred.abort("Assertion Error: Unknown document.",
-					true, 9);
+					true, ASSERTION_ERROR_EXIT);
 	}
 
 	/**
@@ -626,7 +626,7 @@ public class TTreeNode
 			TUtils.setStringContentToClipboard(w.toString());
 		} catch (IOException e) {
 			Tred.tred.abort("Assertion Error: IOException occurred during copying to clipboard.",
-						true, 9);
+						true, ASSERTION_ERROR_EXIT);
 		}
 	}
 
@@ -640,7 +640,7 @@ public class TTreeNode
 			TUtils.setStringContentToClipboard(w.toString());
 		} catch (IOException e) {
 			Tred.tred.abort("Assertion Error: IOException occurred during copying to clipboard.",
-						true, 9);
+						true, ASSERTION_ERROR_EXIT);
 		}
 	}
 

@@ -113,7 +113,7 @@ public class TUndoManager
 		// no edits yet is allowed.
 		if (compoundEdit != null) {
 			Tred.tred.abort("Assertion Error: CompoundEdit is set up.",
-						true, 9);
+						true, ASSERTION_ERROR_EXIT);
 		}
 		super.undo();
 		decrementUpdationCount();
@@ -129,7 +129,7 @@ public class TUndoManager
 
 		if (compoundEdit != null) {
 			Tred.tred.abort("Assertion Error: CompoundEdit is set up.",
-						true, 9);
+						true, ASSERTION_ERROR_EXIT);
 		}
 		super.redo();
 		incrementUpdationCount();
@@ -150,7 +150,7 @@ public class TUndoManager
 		compoundEditLevel -= 1;
 		if (compoundEditLevel < 0) {
 			Tred.tred.abort("Assertion Error: CompoundEdit level less than zero.",
-						true, 9);
+						true, ASSERTION_ERROR_EXIT);
 		}
 		if (compoundEditLevel == 0 && compoundEdit != null) {
 			compoundEdit.end();

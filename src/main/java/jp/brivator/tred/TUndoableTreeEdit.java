@@ -77,7 +77,7 @@ class TUndoableTreeEdit extends AbstractUndoableEdit
         // neither switch case and only adjust the selection.
         if (edit != INSERT_EDIT && edit != REMOVE_EDIT) {
             Tred.tred.abort(
-                    "Assertion Error: Unknown tree edit.", true, 9);
+                    "Assertion Error: Unknown tree edit.", true, ASSERTION_ERROR_EXIT);
         }
 
         this.edit = edit;

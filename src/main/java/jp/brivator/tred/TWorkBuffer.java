@@ -37,7 +37,7 @@ public class TWorkBuffer
 
     TWorkBuffer()
     {
-        super(3, "edw.", "edw.");    // delegate to superclass
+        super(WORK_BUFFER_TYPE, "edw.", "edw.");    // delegate to superclass
 
             //----------------------------------------
             // create inner components.

@@ -44,10 +44,10 @@ public class Tred implements TConsts {
      */
     private static final String DEFAULT_SUPPLIER_METHOD = "getInstance";
     public static String getApplicationName() {
-        return "Tred";
+        return APPLICATION;
     }
     public static String getVersion() {
-        return "1.0.2";
+        return VERSION;
     }
 
     /**
@@ -70,7 +70,7 @@ public class Tred implements TConsts {
                 // With -sl the settings are printed and the program exits before any window is
                 // created.
                 resources.dumpSettings();
-                System.exit(0);
+                System.exit(NORMAL_EXIT);
             }
 
             // start
@@ -80,7 +80,7 @@ public class Tred implements TConsts {
             // An exception escaping startup is logged to the error log and ends the program with
             // status 2, with abort asked to save the current file first.
             e.printStackTrace(tred.getErrorLog());
-            tred.abort("Error: Exception ocurred.", true, 2);
+            tred.abort("Error: Exception ocurred.", true, EXCEPTION_EXIT);
         }
     }
 
@@ -120,7 +120,7 @@ public class Tred implements TConsts {
                 if (state != S_NORMAL) {
                     System.err.println(resources.getMessage("_Tred.m003", new Object[] { lastOption }));
                     System.err.println(resources.getMessage("tred.usage"));
-                    System.exit(1);
+                    System.exit(BAD_PARAM_EXIT);
                 }
                 lastOption = arg;
             } else {
@@ -138,10 +138,10 @@ public class Tred implements TConsts {
                 case 'o':
                     if (arg.equals("-h") || arg.equals("-?") || arg.equals("-help") || arg.equals("--help")) {
                         System.out.println(resources.getMessage("tred.usage"));
-                        System.exit(0);
+                        System.exit(NORMAL_EXIT);
                     } else if (arg.equals("-v") || arg.equals("-version")) {
                         System.out.println(resources.getMessage("tred.version", new Object[] { Tred.getVersion() }));
-                        System.exit(0);
+                        System.exit(NORMAL_EXIT);
                     } else if (arg.equals("-s") || arg.equals("-settings")) {
                         state = S_WAIT_SETTINGPATHS;
                     } else if (arg.equals("-sl") || arg.equals("-settinglist")) {
@@ -151,7 +151,7 @@ public class Tred implements TConsts {
                     } else {
                         System.err.println(resources.getMessage("_Tred.m001", new Object[] { arg }));
                         System.err.println(resources.getMessage("tred.usage"));
-                        System.exit(1);
+                        System.exit(BAD_PARAM_EXIT);
                     }
                     break;
 
@@ -162,7 +162,7 @@ public class Tred implements TConsts {
                 break;
 
             default:
-                tred.abort("Assertion Error: Invalid parse state.", false, 9);
+                tred.abort("Assertion Error: Invalid parse state.", false, ASSERTION_ERROR_EXIT);
             }
         }
 
@@ -170,13 +170,13 @@ public class Tred implements TConsts {
         if (quotation) {
             System.err.println(resources.getMessage("_Tred.m004"));
             System.err.println(resources.getMessage("tred.usage"));
-            System.exit(1);
+            System.exit(BAD_PARAM_EXIT);
         }
         // Likewise a trailing -s with no path is an error.
         if (state != S_NORMAL) {
             System.err.println(resources.getMessage("_Tred.m003", new Object[] { lastOption }));
             System.err.println(resources.getMessage("tred.usage"));
-            System.exit(1);
+            System.exit(BAD_PARAM_EXIT);
         }
         return options;
     }
@@ -194,7 +194,7 @@ public class Tred implements TConsts {
         } catch (Exception e ){
             try { getErrorLog().println(resources.getMessage("_Tred.m002", new Object[] { e })); } catch (Exception dummy) {}
             try { showAbortMessage(); } catch (Exception dummy) {}
-            System.exit(2);
+            System.exit(EXCEPTION_EXIT);
         }
 
         setupPluginManager();
@@ -227,7 +227,7 @@ public class Tred implements TConsts {
             // found, the program aborts with status 9 without saving.
             managerClass = Class.forName("jp.brivator.tred.TPluginManager");
         } catch (ClassNotFoundException e) {
-            tred.abort("Assertion Error: plugin manager class not found.", false, 9);
+            tred.abort("Assertion Error: plugin manager class not found.", false, ASSERTION_ERROR_EXIT);
         }
         String specStr = resources.getSettingString("plugin.manager");
 
@@ -281,7 +281,7 @@ public class Tred implements TConsts {
     public void terminate() {
         workBuffer.disposeFrame(); // invoke in reverse order of editor1 <-> workBuffer
         editor1.disposeFrame();
-        System.exit(0);
+        System.exit(NORMAL_EXIT);
     }
 
     /**

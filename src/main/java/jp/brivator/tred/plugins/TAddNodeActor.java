@@ -30,7 +30,7 @@ public class TAddNodeActor implements TActionFactory {
         // Only the two node-adding names are accepted, each at priority 1; any other name throws
         // IllegalArgumentException.
         if (name.equals("add-child") || name.equals("add-sibling")) {
-            act = new Act(name, 1, editor);
+            act = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE, editor);
         } else {
             throw new IllegalArgumentException();
         }
@@ -72,8 +72,8 @@ public class TAddNodeActor implements TActionFactory {
     private class Act extends TAbstractAction implements TreeSelectionListener {
         private TEditor1 editor;
 
-        Act(String name, int priority, TAbstractEditor editor) {
-            super(name, priority);
+        Act(String name, int type, TAbstractEditor editor) {
+            super(name, type);
             this.editor = (TEditor1) editor;
             // Only add-sibling listens to selection, because a child can be added under any node,
             // including the root.

@@ -25,11 +25,11 @@ public class TAuxEditorActor implements TActionFactory {
         // Each name maps to one Act class at priority 1; an unknown name throws
         // IllegalArgumentException.
         if (name.equals("open-secondary-editor")) {
-            act = new Act1(name, 1);
+            act = new Act1(name, TAction.NORMAL_MENU_ITEM_TYPE);
         } else if (name.equals("open-buffer")) {
-            act = new Act2(name, 1);
+            act = new Act2(name, TAction.NORMAL_MENU_ITEM_TYPE);
         } else if (name.equals("swap-editors")) {
-            act = new Act3(name, 1, editor);
+            act = new Act3(name, TAction.NORMAL_MENU_ITEM_TYPE, editor);
         } else {
             throw new IllegalArgumentException();
         }
@@ -37,8 +37,8 @@ public class TAuxEditorActor implements TActionFactory {
     }
 
     private class Act1 extends TAbstractAction {
-        Act1(String name, int priority) {
-            super(name, priority);
+        Act1(String name, int type) {
+            super(name, type);
         }
 
 	public void fire(String name, TActionHelper helper) throws Exception {
@@ -50,8 +50,8 @@ public class TAuxEditorActor implements TActionFactory {
     }
 
     private class Act2 extends TAbstractAction {
-        Act2(String name, int priority) {
-            super(name, priority);
+        Act2(String name, int type) {
+            super(name, type);
         }
 
 	public void fire(String name, TActionHelper helper) throws Exception {
@@ -66,8 +66,8 @@ public class TAuxEditorActor implements TActionFactory {
          */
         private TAbstractEditor editor;
 
-        Act3(String name, int priority, TAbstractEditor editor) {
-            super(name, priority);
+        Act3(String name, int type, TAbstractEditor editor) {
+            super(name, type);
             this.editor = editor;
             // Registration happens at construction, so each Act3 created adds another listener
             // until its destroy runs.

@@ -66,7 +66,7 @@ public class TChangeViewActor implements TActionFactory, ActionListener {
     public TAction createAction(String name, TAbstractEditor editor) {
         TAction createAction = null;
         if (name.equals("change-view")) {
-            createAction = new Act(name, 1);
+            createAction = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
         } else {
             throw new IllegalArgumentException();
         }
@@ -78,8 +78,8 @@ public class TChangeViewActor implements TActionFactory, ActionListener {
      */
     private class Act extends TAbstractAction {
 
-        Act(String name, int policy) {
-            super(name, policy);
+        Act(String name, int type) {
+            super(name, type);
         }
 
         /**
@@ -152,9 +152,9 @@ public class TChangeViewActor implements TActionFactory, ActionListener {
                 "_TChangeViewActor.d001.m012"));
         radio2 = new JRadioButton(Tred.resources.getMessage(
                 "_TChangeViewActor.d001.m013"));
-        // A split layout of 0 preselects the first button, which is saved as horizontal on OK. Any
-        // other value preselects the second button, which is saved as vertical.
-        if (ed.getSplitLayout() == 0) {
+        // A horizontal split layout preselects the first button, which is saved as horizontal on
+        // OK. Any other value preselects the second button, which is saved as vertical.
+        if (ed.getSplitLayout() == TEditor1.HORIZONTAL_SPLIT_LAYOUT) {
             radio1.setSelected(true);
         } else {
             radio2.setSelected(true);

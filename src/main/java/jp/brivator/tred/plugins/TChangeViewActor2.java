@@ -40,7 +40,7 @@ public class TChangeViewActor2 implements TActionFactory, ActionListener {
     public TAction createAction(String name, TAbstractEditor editor) {
         TAction createAction = null;
         if (name.equals("change-view")) {
-            createAction = new Act(name, 1);
+            createAction = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
         } else {
             throw new IllegalArgumentException();
         }
@@ -52,8 +52,8 @@ public class TChangeViewActor2 implements TActionFactory, ActionListener {
      */
     private class Act extends TAbstractAction {
 
-        Act(String name, int policy) {
-            super(name, policy);
+        Act(String name, int type) {
+            super(name, type);
         }
 
         public void fire(String name, TActionHelper helper)

@@ -18,7 +18,7 @@ public class TCloseActor implements TActionFactory {
     public TAction createAction(String name, TAbstractEditor editor) {
         TAction createAction = null;
         if (name.equals("close")) {
-            createAction = new Act(name, 1);
+            createAction = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
         } else {
             throw new IllegalArgumentException();
         }
@@ -30,8 +30,8 @@ public class TCloseActor implements TActionFactory {
      */
     private class Act extends TAbstractAction {
 
-        Act(String name, int policy) {
-            super(name, policy);
+        Act(String name, int type) {
+            super(name, type);
         }
 
         public void fire(String name, TActionHelper helper)

@@ -22,7 +22,7 @@ public class TCopyTreeActor implements TActionFactory {
                 || name.equals("copy-tree")
                 || name.equals("copy-tree-skel")) {
 
-            createAction = new Act(name, 1);
+            createAction = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
         } else {
             throw new IllegalArgumentException();
         }
@@ -34,8 +34,8 @@ public class TCopyTreeActor implements TActionFactory {
      */
     private class Act extends TAbstractAction {
 
-        Act(String name, int policy) {
-            super(name, policy);
+        Act(String name, int type) {
+            super(name, type);
         }
 
         public void fire(String name, TActionHelper helper)

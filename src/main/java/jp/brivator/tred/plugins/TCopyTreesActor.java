@@ -39,7 +39,7 @@ public class TCopyTreesActor implements TActionFactory {
         // Only the copy-trees name is accepted. The editor passed here must be a TEditor1, since
         // Act casts it and attaches to its tree.
         if (name.equals("copy-trees")) {
-            createAction = new Act(name, 1, editor);
+            createAction = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE, editor);
         } else {
             throw new IllegalArgumentException();
         }
@@ -53,8 +53,8 @@ public class TCopyTreesActor implements TActionFactory {
 
         private TEditor1 ed1;
 
-        Act(String name, int policy, TAbstractEditor ed) {
-            super(name, policy);
+        Act(String name, int type, TAbstractEditor ed) {
+            super(name, type);
             ed1 = (TEditor1) ed;
             // Registering in the constructor keeps each Act attached to the tree until destroy
             // removes it.

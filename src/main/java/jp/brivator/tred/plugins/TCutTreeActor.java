@@ -24,7 +24,7 @@ public class TCutTreeActor implements TActionFactory {
     public TAction createAction(String name, TAbstractEditor editor) {
         TAction createAction = null;
         if (name.equals("cut-tree")) {
-            createAction = new Act(name, 1, editor);
+            createAction = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE, editor);
         } else {
             throw new IllegalArgumentException();
         }
@@ -38,8 +38,8 @@ public class TCutTreeActor implements TActionFactory {
 
         private TEditor1 ed1;
 
-        Act(String name, int policy, TAbstractEditor ed) {
-            super(name, policy);
+        Act(String name, int type, TAbstractEditor ed) {
+            super(name, type);
             ed1 = (TEditor1) ed;
             // Stays registered with the tree until destroy removes this listener.
             ed1.getTree().addTreeSelectionListener(this);

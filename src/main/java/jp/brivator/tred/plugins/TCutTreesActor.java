@@ -47,7 +47,7 @@ public class TCutTreesActor implements TActionFactory {
 		// Only "cut-trees" is accepted; any other name throws IllegalArgumentException instead of
 		// returning null.
 		if (action.equals("cut-trees")) {		
-			a = new Act(action, 1, ed);
+			a = new Act(action, TAction.NORMAL_MENU_ITEM_TYPE, ed);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -208,8 +208,8 @@ public class TCutTreesActor implements TActionFactory {
 		 * The constructor registers this as a listener on the editor's tree, so destroy must run
 		 * to unregister it.
 		 */
-		Act(String name, int subs, TAbstractEditor ed) {
-			super(name, subs);
+		Act(String name, int type, TAbstractEditor ed) {
+			super(name, type);
 			ed1 = (TEditor1) ed;
 			ed1.getTree().addTreeSelectionListener(this);
 		}

@@ -24,7 +24,7 @@ public class TExitActor implements TActionFactory {
 		TAction a = null;
 		// Only "exit" is accepted; any other name throws IllegalArgumentException.
 		if (action.equals("exit")) {		
-			a = new Act(action, 1);
+			a = new Act(action, TAction.NORMAL_MENU_ITEM_TYPE);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -49,8 +49,8 @@ public class TExitActor implements TActionFactory {
 	 * 実行可否を決定する内部クラス。
 	 */
 	private class Act extends TAbstractAction {
-		Act(String name, int subs) {
-			super(name, subs);
+		Act(String name, int type) {
+			super(name, type);
 		}
 		public void fire(String action, TActionHelper helper) throws Exception {
 			execute(action, helper);

@@ -143,7 +143,7 @@ public class TFindActor implements TActionFactory, TConsts {
     TAction action = null;
     if (name.equals("find") || name.equals("find-next")
         || name.equals("find-next-reverse")) {
-      action = new Act(name, 1, ae);
+      action = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE, ae);
     } else {
       throw new IllegalArgumentException();
     }
@@ -555,7 +555,7 @@ public class TFindActor implements TActionFactory, TConsts {
           ad.insertString(pos, newPattern, null);
         } catch (BadLocationException e) {
           Tred.tred.abort("Assertion Error: Doc handling error. - " + e.toString(), true,
-              9);
+              ASSERTION_ERROR_EXIT);
         }
         // Forward moves past the new text, so a replacement that contains the pattern (for example
         // "a" to "aa") is not matched again. Backward keeps pos at the start of the replaced text,
@@ -647,7 +647,7 @@ public class TFindActor implements TActionFactory, TConsts {
     } catch (Exception e) {
       Tred.tred.abort(
           "Assertion error: Replacing selection error. - " + e.toString(), true,
-          9);
+          ASSERTION_ERROR_EXIT);
     } finally {
       um.endCompoundEdit();
     }
@@ -1587,7 +1587,7 @@ public class TFindActor implements TActionFactory, TConsts {
           to = Integer.parseInt(tokens.nextToken());
         } catch (NumberFormatException ee) {
           Tred.tred.abort("Assertion error: Invalid anchor desc. - " + e.getDescription(),
-              true, 9);
+              true, ASSERTION_ERROR_EXIT);
         }
 
         // It is possible that the tree target specified does not any more exist;
@@ -1683,8 +1683,8 @@ public class TFindActor implements TActionFactory, TConsts {
   private class Act extends TAbstractAction implements FocusListener {
     private TEditor1 ed1;
 
-    Act(String name, int mode, TAbstractEditor ae) {
-      super(name, mode);
+    Act(String name, int type, TAbstractEditor ae) {
+      super(name, type);
       ed1 = (TEditor1) ae;
       // Listens for focus on the editor, because find-next's enabled state depends on which text
       // component has focus.

@@ -63,8 +63,7 @@ import jp.brivator.tred.Tred;
 public class TFindActor2 implements TActionFactory, TConsts {
 
     /**
-     * Codes returned by showDialog() and switched on in execute(); FIND_ACT is also the type given
-     * to every action created here.
+     * Codes returned by showDialog() and switched on in execute().
      */
     private static final int CANCEL_ACT  = -1;
     private static final int FIND_ACT    = 1;
@@ -119,14 +118,14 @@ public class TFindActor2 implements TActionFactory, TConsts {
     public TAction createAction(String name, TAbstractEditor e) {
 
         // Only the three find commands are supported and any other name throws
-        // IllegalArgumentException; all three share the FIND_ACT type because execute() tells them
+        // IllegalArgumentException; all three are normal menu items because execute() tells them
         // apart by name.
         TAction a = null;
         if (name.equals("find") ||
             name.equals("find-next") ||
             name.equals("find-next-reverse")) {
 
-            a = new Act(name, FIND_ACT);
+            a = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
 
         } else {
             throw new IllegalArgumentException();
@@ -522,7 +521,7 @@ public class TFindActor2 implements TActionFactory, TConsts {
                 } catch (BadLocationException e) {
                     Tred.tred.abort( //$NON-NLS-1$
                         "Assertion Error: Doc handling error. - "
-                        + e.toString(), true, 9);
+                        + e.toString(), true, ASSERTION_ERROR_EXIT);
                 }
                 count++;
                 // Forward moves past the inserted text so it is not searched again; replacing "a"

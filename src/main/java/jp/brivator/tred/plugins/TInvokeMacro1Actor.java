@@ -33,7 +33,7 @@ public class TInvokeMacro1Actor extends TAbstractInvokeMacroActor
 	{
 		// The editor passed in must be a TEditor1, because MyAct casts it. The 1 is passed to Act
 		// as its shortcut.
-		return new MyAct(name, 1, editor);
+		return new MyAct(name, TAction.NORMAL_MENU_ITEM_TYPE, editor);
 	}
 
 
@@ -89,7 +89,7 @@ public class TInvokeMacro1Actor extends TAbstractInvokeMacroActor
 
 		Locale locale = editor1.getTextLocale();
 
-		TPluginHelper helper = new TPluginHelper(11, editor1);
+		TPluginHelper helper = new TPluginHelper(TPluginHelper.FOR_MACRO1, editor1);
 
 		// A reference comparison picks the title variant only when the focused component is the
 		// editor's title field itself.
@@ -121,9 +121,9 @@ public class TInvokeMacro1Actor extends TAbstractInvokeMacroActor
 	{
 		private TEditor1 editor1;
 
-		MyAct(String name, int shortcut, TAbstractEditor editor)
+		MyAct(String name, int type, TAbstractEditor editor)
 		{
-			super(name, shortcut);
+			super(name, type);
 			editor1 = (TEditor1) editor;
 			// The listener is added here and removed in destroy, so destroy must be called to
 			// detach it.

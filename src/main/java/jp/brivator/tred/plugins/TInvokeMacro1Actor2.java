@@ -71,7 +71,7 @@ public class TInvokeMacro1Actor2 extends TAbstractInvokeMacroActor
 
 		Locale locale = editor2.getTextLocale();
 
-		TPluginHelper helper = new TPluginHelper(11, editor2);
+		TPluginHelper helper = new TPluginHelper(TPluginHelper.FOR_MACRO1, editor2);
 
 		// A null previousValue selects editBody and anything else selects editBodyNext, so a next
 		// call with null behaves like a first call.

@@ -70,7 +70,7 @@ public class TInvokeMacro2Actor extends TAbstractInvokeMacroActor
 		int begin = caret.getMark();
 		int end = caret.getDot();
 		Locale locale = workBuffer.getTextLocale();
-		TPluginHelper helper = new TPluginHelper(12, workBuffer);
+		TPluginHelper helper = new TPluginHelper(TPluginHelper.FOR_MACRO2, workBuffer);
 
 		if (previousValue == null) return macro.editText(document, begin, end, locale, helper);
 		else return macro.editTextNext(document, begin, end, locale, previousValue, helper);

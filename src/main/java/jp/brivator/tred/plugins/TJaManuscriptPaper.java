@@ -675,9 +675,9 @@ public class TJaManuscriptPaper implements TScanner
 			dialog.setVisible(true);	// show modal !
 
 			if (submitted) {
-				// 0 equals JOptionPane.OK_OPTION, which the scan methods test for; -1 below
-				// signals cancel or close.
-				ret = 0;
+				// The scan methods test for OK_OPTION; CLOSED_OPTION below signals cancel or
+				// close.
+				ret = JOptionPane.OK_OPTION;
 				// get values
 				try {
 					// OK can be pressed only while both fields parse as integers above 1, so the
@@ -708,7 +708,7 @@ public class TJaManuscriptPaper implements TScanner
 					}
 				}
 			} else {
-				ret = -1;
+				ret = JOptionPane.CLOSED_OPTION;
 			}
 
 			return ret;

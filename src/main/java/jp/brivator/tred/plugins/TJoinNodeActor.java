@@ -51,7 +51,7 @@ public class TJoinNodeActor
 
 		// Any other action name is rejected with IllegalArgumentException.
 		if (actionName.equals("join-node")) {
-			action = new Act(actionName, 1, editor);
+			action = new Act(actionName, TAction.NORMAL_MENU_ITEM_TYPE, editor);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -130,7 +130,7 @@ public class TJoinNodeActor
 			// synchronize
 			prevNode.synchronize();
 		} catch ( BadLocationException e ) {
-			Tred.tred.abort("Assertion Error: Join failed. - " + e.toString(), true, 9);
+			Tred.tred.abort("Assertion Error: Join failed. - " + e.toString(), true, ASSERTION_ERROR_EXIT);
 		} finally {
 			undoManager.setForeground(true);
 			undoManager.endCompoundEdit();
@@ -146,9 +146,9 @@ public class TJoinNodeActor
 		private TEditor1 editor;
 
 		// constructor
-		Act( String name, int position, TAbstractEditor editor )
+		Act( String name, int type, TAbstractEditor editor )
 		{
-			super(name, position);
+			super(name, type);
 			// The editor given to createAction is cast to TEditor1 here.
 			this.editor = (TEditor1)editor;
 			this.editor.getTree().addTreeSelectionListener(this);

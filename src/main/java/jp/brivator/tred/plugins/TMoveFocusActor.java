@@ -48,7 +48,7 @@ public class TMoveFocusActor implements TActionFactory {
             aName.equals("move-focus-to-body")) {
 			// All three actions share one Act class and the same priority of 1; they differ only
 			// by the name they carry.
-			action = new Act(aName, 1);
+			action = new Act(aName, TAction.NORMAL_MENU_ITEM_TYPE);
 		} else {
 			throw new IllegalArgumentException();
 		}

@@ -40,7 +40,7 @@ public class TNewActor implements TActionFactory {
 		
 		// Only the exact name "new" is accepted; anything else throws IllegalArgumentException.
 		if (aName.equals("new")) {
-			action = new Act(aName, 1);
+			action = new Act(aName, TAction.NORMAL_MENU_ITEM_TYPE);
 		} else {
 			throw new IllegalArgumentException();
 		}

@@ -59,7 +59,7 @@ public class TOpenActor implements TActionFactory {
 		// This method can correctly create actions only for the specified actions.
 		if (aName.equals("open") ||
 			aName.equals("read-tree")) {
-			action = new Act(aName, 1);
+			action = new Act(aName, TAction.NORMAL_MENU_ITEM_TYPE);
 		} else {
 			throw new IllegalArgumentException();
 		}
@@ -164,7 +164,7 @@ public class TOpenActor implements TActionFactory {
 	
 	/**
 	 * Builds a chooser opened at the editor's current directory and adds the file filter from each
-	 * FOR_MACRO1 loader whose load returns non-null. It then attaches the caller's accessory and
+	 * file-filter loader (kind 11) whose load returns non-null. It then attaches the caller's accessory and
 	 * shows the dialog modally over the editor frame. Returns null when the dialog is not
 	 * approved, and also returns null, with a beep, when approval comes without a selection; both
 	 * callers treat null as a cancel.
@@ -174,7 +174,7 @@ public class TOpenActor implements TActionFactory {
 		JFileChooser jfc = new JFileChooser(ed1.getCurrentDirectory());
 		
 		TPluginLoader[] oaLoaders =
-			Tred.tred.getPluginManager().getLoaders(TPluginHelper.FOR_MACRO1);
+			Tred.tred.getPluginManager().getLoaders(11);
 		if (oaLoaders != null) {
 			for (int i = 0; i < oaLoaders.length; i++) {
 				// Each loader's loaded object is cast to FileFilter, so a loader yielding any

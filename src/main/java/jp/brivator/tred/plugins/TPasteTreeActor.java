@@ -63,7 +63,7 @@ public class TPasteTreeActor implements TActionFactory {
 			// The editor is passed so that Act can register itself as a selection listener on the
 			// editor's tree.
 			action = new Act(aName,
-							 1,
+							 TAction.NORMAL_MENU_ITEM_TYPE,
 							 anEditor);
 		} else {
 			throw new IllegalArgumentException();

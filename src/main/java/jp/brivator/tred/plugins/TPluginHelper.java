@@ -29,8 +29,7 @@ public class TPluginHelper {
 	 */
 	final static int FOR_SCANNER   = 1;
 	/**
-	 * These type codes pick the messages in started and ended; TOpenActor passes FOR_MACRO1 to
-	 * getLoaders to collect file filters.
+	 * These type codes pick the messages in started and ended.
 	 */
 	final static int FOR_FORMATTER = 2;
 	final static int FOR_MACRO1    = 11;

@@ -61,7 +61,7 @@ public class TReadActor implements TActionFactory {
 		TAction action = null;
 		
 		if (aName.equals("read")) {
-			action = new Act(aName, 1);
+			action = new Act(aName, TAction.NORMAL_MENU_ITEM_TYPE);
 		} else {
 			throw new IllegalArgumentException();
 		}

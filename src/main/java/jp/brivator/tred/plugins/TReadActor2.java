@@ -38,7 +38,7 @@ public class TReadActor2 implements TActionFactory{
   public TAction createAction(String name,TAbstractEditor ed1){
     TAction ret = null;
     if(name.equals("read")){
-      ret = new Act(name,1);
+      ret = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
     }else{
       throw new IllegalArgumentException();
     }

@@ -13,7 +13,7 @@ public class TRepaintActor implements TActionFactory{
   public TAction createAction(String name,TAbstractEditor ed){
     TAction act = null;
     if(name.equals("repaint-frame")){
-      act = new Act(name,1);
+      act = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
     }else{
       throw new IllegalArgumentException();
     }

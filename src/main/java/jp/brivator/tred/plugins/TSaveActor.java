@@ -22,7 +22,7 @@ public class TSaveActor implements TActionFactory{
     TAction ret = null;
     if(name.equals("save") || name.equals("save-as") ||
         name.equals("write-tree")){
-      ret = new Act(name, 1);
+      ret = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
     }else {
       throw new IllegalArgumentException();
     }

@@ -47,7 +47,7 @@ public class TScanActor implements TActionFactory{
   public TAction createAction(String name,TAbstractEditor ed){
     TAction ret = null;
     if(name.equals("scan")){
-      ret = new Act(name, 1);
+      ret = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
     }else{
       throw new IllegalArgumentException();
     }
@@ -75,7 +75,7 @@ public class TScanActor implements TActionFactory{
     // scan nodes and open dialog if scan is successful
     JPanel p2 = null;
     Exception ex = null;
-    TPluginHelper h2 = new TPluginHelper(1,ed1);
+    TPluginHelper h2 = new TPluginHelper(TPluginHelper.FOR_SCANNER,ed1);
 
     try{
       // Scope mapping: a null topNode scans the selected text, a true scanBelow scans the subtree,

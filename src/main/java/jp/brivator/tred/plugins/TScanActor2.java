@@ -41,7 +41,7 @@ public class TScanActor2 implements TActionFactory{
   public TAction createAction(String name,TAbstractEditor ed1){
     TAction ret = null;
     if(name.equals("scan")){
-      ret = new Act(name, 1);
+      ret = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
     }else{
       throw new IllegalArgumentException();
     }
@@ -74,7 +74,7 @@ public class TScanActor2 implements TActionFactory{
     JPanel p2 = null;
     Exception ex = null;
 
-    TPluginHelper h2 = new TPluginHelper(1,ed1);
+    TPluginHelper h2 = new TPluginHelper(TPluginHelper.FOR_SCANNER,ed1);
     try{
       // The locale comes from the text area component's own locale.
       p2 = scanner.scanText(text,

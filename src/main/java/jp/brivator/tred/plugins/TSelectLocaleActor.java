@@ -20,7 +20,7 @@ public class TSelectLocaleActor implements TActionFactory{
   public TAction createAction(String name,TAbstractEditor ed){
     TAction act = null;
     if(name.equals("select-locale")){
-      act = new Act(name,1);
+      act = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
     }else{
       throw new IllegalArgumentException();
     }

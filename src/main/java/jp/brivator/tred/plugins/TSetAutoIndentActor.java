@@ -14,7 +14,7 @@ public class TSetAutoIndentActor implements TActionFactory{
   public TAction createAction(String name,TAbstractEditor ed){
     TAction act = null;
     if(name.equals("set-auto-indent")){
-      act = new Act(name, 2, ed);
+      act = new Act(name, TAction.CHECKBOX_MENU_ITEM_TYPE, ed);
     }else{
       throw new IllegalArgumentException();
     }

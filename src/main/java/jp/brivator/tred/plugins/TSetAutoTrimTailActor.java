@@ -14,7 +14,7 @@ public class TSetAutoTrimTailActor implements TActionFactory{
   public TAction createAction(String name,TAbstractEditor ed){
     TAction ret = null;
     if(name.equals("set-auto-trim-tail")){
-      ret = new Act(name, 2, ed);
+      ret = new Act(name, TAction.CHECKBOX_MENU_ITEM_TYPE, ed);
     }else{
       throw new IllegalArgumentException();
     }

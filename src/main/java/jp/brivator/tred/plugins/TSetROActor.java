@@ -22,7 +22,7 @@ public class TSetROActor implements TActionFactory{
   public TAction createAction(String name,TAbstractEditor ed){
     TAction act = null;
     if(name.equals("set-read-only")){
-      act = new Act(name, 2);
+      act = new Act(name, TAction.CHECKBOX_MENU_ITEM_TYPE);
     }else{
       throw new IllegalArgumentException();
     }

@@ -28,7 +28,7 @@ public class TSetTabSizeActor implements TActionFactory {
     public TAction createAction(String actionName, TAbstractEditor editor) {
         TAction action = null;
         if (actionName.equals("set-tab-size")) {
-            action = new Act(actionName, 1);
+            action = new Act(actionName, TAction.NORMAL_MENU_ITEM_TYPE);
         } else {
             throw new IllegalArgumentException();
         }
@@ -62,8 +62,8 @@ public class TSetTabSizeActor implements TActionFactory {
         /**
          * Firing is delegated to the enclosing factory's execute, which does all the dialog work.
          */
-        Act(String name, int perm) {
-            super(name, perm);
+        Act(String name, int type) {
+            super(name, type);
         }
         public void fire(String actionName, TActionHelper helper) throws Exception {
             execute(actionName, helper);

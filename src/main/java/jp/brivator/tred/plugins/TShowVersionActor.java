@@ -24,7 +24,7 @@ public class TShowVersionActor implements TActionFactory {
     public TAction createAction(String actionName, TAbstractEditor editor) {
         TAction action = null;
         if (actionName.equals("show-version")) {
-            action = new Act(actionName, 1);
+            action = new Act(actionName, TAction.NORMAL_MENU_ITEM_TYPE);
         } else {
             throw new IllegalArgumentException();
         }
@@ -38,7 +38,7 @@ public class TShowVersionActor implements TActionFactory {
         JOptionPane.showMessageDialog(helper.getContext().getEditor().getFrame(),
             Tred.resources.getMessage("tred.version",
                 new Object[] {
-                    "1.0.2"
+                    Tred.getVersion()
                 }),
             Tred.resources.getMessage("tred.dialog.title.default"),
             JOptionPane.PLAIN_MESSAGE);
@@ -48,8 +48,8 @@ public class TShowVersionActor implements TActionFactory {
      * The internal action implementation class.
      */
     private class Act extends TAbstractAction {
-        Act(String name, int perm) {
-            super(name, perm);
+        Act(String name, int type) {
+            super(name, type);
         }
         /**
          * Hands the work to the outer execute.

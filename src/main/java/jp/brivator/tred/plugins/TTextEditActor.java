@@ -55,7 +55,7 @@ public class TTextEditActor implements TActionFactory {
 			throw new IllegalArgumentException();  //>>> premature return <<<
 		}
 
-		return new Act(actionName, 1, ed);
+		return new Act(actionName, TAction.NORMAL_MENU_ITEM_TYPE, ed);
 	}
 
 	/*!

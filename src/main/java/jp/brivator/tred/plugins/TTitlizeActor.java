@@ -50,7 +50,7 @@ public class TTitlizeActor implements TActionFactory, TreeSelectionListener {
 			throw new IllegalArgumentException();  //>>> premature return <<<
 		}
 
-		return new Act(actionName, 1);
+		return new Act(actionName, TAction.NORMAL_MENU_ITEM_TYPE);
 	}
 
 	/*!

@@ -36,7 +36,7 @@ public class TUndoActor implements TActionFactory {
         // name that is not "undo" as "redo".
         if (!(actionName.equals("undo") || actionName.equals("redo")))
             throw new IllegalArgumentException();
-        return new Act(actionName, 1, editor);
+        return new Act(actionName, TAction.NORMAL_MENU_ITEM_TYPE, editor);
     }
 
     /**
@@ -69,8 +69,8 @@ public class TUndoActor implements TActionFactory {
     private class Act extends TAbstractAction implements TUndoStateListener {
         private TAbstractEditor editor;
 
-        Act(String name, int behavior, TAbstractEditor editor) {
-            super(name, behavior);
+        Act(String name, int type, TAbstractEditor editor) {
+            super(name, type);
             this.editor = editor;
             // Registration happens in the constructor, so every Act made by createAction stays
             // attached to the manager until destroy removes it.

@@ -53,7 +53,7 @@ public class TWriteActor implements TActionFactory {
 	
 	public TAction createAction(String name, TAbstractEditor editor) {
 		// Only the exact name "write" is accepted; any other name throws.
-		if (name.equals("write")) return new Act(name, 1);
+		if (name.equals("write")) return new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
 		throw new IllegalArgumentException();
 	}
 	
@@ -219,8 +219,8 @@ public class TWriteActor implements TActionFactory {
 		}
 	}
 	private class Act extends TAbstractAction {
-		Act(String name, int flags) {
-			super(name, flags);
+		Act(String name, int type) {
+			super(name, type);
 		}
 		public void fire(String actionName, TActionHelper actionHelper)
 				throws Exception {

@@ -43,7 +43,7 @@ public class TWriteActor2 implements TActionFactory {
 	}
 	
 	public TAction createAction(String name, TAbstractEditor editor) {
-		if (name.equals("write")) return new Act(name, 1);
+		if (name.equals("write")) return new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
 		throw new IllegalArgumentException();
 	}
 	
@@ -137,8 +137,8 @@ public class TWriteActor2 implements TActionFactory {
 		}
 	}
 	private class Act extends TAbstractAction {
-		Act(String name, int flags) {
-			super(name, flags);
+		Act(String name, int type) {
+			super(name, type);
 		}
 		public void fire(String actionName, TActionHelper actionHelper)
 		throws Exception {
