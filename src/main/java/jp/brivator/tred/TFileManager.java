@@ -320,7 +320,7 @@ public class TFileManager implements ActionListener
 	*/
   private void setFile(File file, boolean readOnly, File saveFile)
   {
-	TEditor1	editor = (TEditor1) Tred.tred.getEditor1();
+	TEditor1	editor = Tred.tred.getEditor1();
 	
 	//---------- Set
 	if (this.saveFile != null && this.saveFile.equals(saveFile) == false) this.saveFile.delete();
@@ -367,8 +367,7 @@ public class TFileManager implements ActionListener
 	*/
   void setReadOnly(boolean readOnly)
   {
-	TEditor1	editor = (TEditor1) Tred.tred.getEditor1();
-	boolean	prevState = this.readOnly;
+	TEditor1	editor = Tred.tred.getEditor1();
 	
 	// Routing through setFile makes the save file follow the flag: turning read-only drops and
 	// deletes it, and turning writable may create one or prompt.
@@ -400,8 +399,8 @@ public class TFileManager implements ActionListener
 	// The document-state event fires only on a real change, carrying the old and new flag.
 	if (newState != prevState)
 	{
-	  TEditor1	editor = (TEditor1) Tred.tred.getEditor1();
-	  editor.fireDocumentStateChanged(new TDocumentEvent(this, 1, new Boolean(prevState), new Boolean(newState)));
+	  TEditor1	editor = Tred.tred.getEditor1();
+	  editor.fireDocumentStateChanged(new TDocumentEvent(this, TDocumentEvent.READ_ONLY_STATE, new Boolean(prevState), new Boolean(newState)));
 	}
   }
 
@@ -444,7 +443,7 @@ public class TFileManager implements ActionListener
 	*/
   public void load(File file, boolean readOnly)
   {
-	TEditor1	editor = (TEditor1) Tred.tred.getEditor1();
+	TEditor1	editor = Tred.tred.getEditor1();
 	
 	//---------- Confirm save data
 	boolean	recovered  = false;
@@ -688,7 +687,7 @@ public class TFileManager implements ActionListener
 	*/
   public void save(File file, boolean backup)
   {
-	TEditor1	editor = (TEditor1) Tred.tred.getEditor1();
+	TEditor1	editor = Tred.tred.getEditor1();
 	
 	//---------- Write
 	Exception	exception = null;
@@ -811,7 +810,7 @@ public class TFileManager implements ActionListener
 	*/
   void saveAutomatically()
   {
-	TEditor1 editor = (TEditor1) Tred.tred.getEditor1();
+	TEditor1 editor = Tred.tred.getEditor1();
 	
 	//---------- Write
 	Exception	exception = null;
@@ -965,9 +964,9 @@ public class TFileManager implements ActionListener
 	// Date.toString writes the current time in its default format.
 	writer.write((new Date()).toString());
 	writer.write("\" app=\"");				// App. name
-	writer.write("Tred");
+	writer.write(Tred.getApplicationName());
 	writer.write("\" app_ver=\"");			// Version
-	writer.write("1.0.2");
+	writer.write(Tred.getVersion());
 	writer.write("\"\n");
   }
 
@@ -978,7 +977,7 @@ public class TFileManager implements ActionListener
 	*/
   private void writeEditingState(Writer writer) throws IOException
   {
-	TEditor1	editor1  = (TEditor1) Tred.tred.getEditor1();
+	TEditor1	editor1  = Tred.tred.getEditor1();
 	TEditor2	editor2  = editor1.getEditor2();
 	TTree		tree     = editor1.getTree();
 	

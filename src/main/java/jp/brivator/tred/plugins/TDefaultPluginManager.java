@@ -102,7 +102,7 @@ public class TDefaultPluginManager implements TPluginManager, TConsts {
 			m2 = Class.forName("jp.brivator.tred.plugins.TMacro2");			
 		} catch (ClassNotFoundException ex) {
 			// プラグインのクラスが見つからない？。 
-			Tred.tred.abort("Assertion Error: plug-in class not found.", false, 9);
+			Tred.tred.abort("Assertion Error: plug-in class not found.", false, ASSERTION_ERROR_EXIT);
 		}
 		
 		// まずアクションファクトリのローダーを作成する。
@@ -233,7 +233,7 @@ public class TDefaultPluginManager implements TPluginManager, TConsts {
 		StringTokenizer st = new StringTokenizer(Tred.resources.getSettingString(key, ""));
 		Vector list = new Vector();
 		while (st.hasMoreTokens()) {
-			String loaderName = (String) st.nextToken();
+			String loaderName = st.nextToken();
 			// A missing description defaults to "".
 			String description = Tred.resources.getSettingString(entry + loaderName + ".description", "");
 			String load = Tred.resources.getSettingString(entry + loaderName + ".load");

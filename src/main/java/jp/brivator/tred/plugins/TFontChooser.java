@@ -8,7 +8,6 @@
 package jp.brivator.tred.plugins;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.awt.Font;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;

@@ -9,13 +9,11 @@
  */
 package jp.brivator.tred.plugins;
 
-import java.awt.Container;
 import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.io.File;
 import java.io.IOException;
 
-import javax.swing.AbstractButton;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
 import javax.swing.JComboBox;
@@ -43,8 +41,8 @@ public class TFormatActor implements TActionFactory {
      *  Inner Class
      */
     private class Act extends TAbstractAction {
-	Act(String name, int args) {
-	    super(name, args);
+	Act(String name, int type) {
+	    super(name, type);
 	}
 
 	/**
@@ -88,7 +86,7 @@ public class TFormatActor implements TActionFactory {
 	// Only the name "format" is accepted; any other name throws IllegalArgumentException rather
 	// than returning null.
 	if (name.equals("format")) {
-	    a = new Act(name, 1);
+	    a = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
 	} else {
 	    throw new IllegalArgumentException();
 	}
@@ -113,7 +111,7 @@ public class TFormatActor implements TActionFactory {
 	    return;
 	}
 
-	TPluginHelper pHelper = new TPluginHelper(2, ed);
+	TPluginHelper pHelper = new TPluginHelper(TPluginHelper.FOR_FORMATTER, ed);
 
 	try {
 	    // execute

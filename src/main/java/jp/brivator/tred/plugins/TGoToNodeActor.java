@@ -43,8 +43,8 @@ public class TGoToNodeActor implements TActionFactory,
      *  Inner Class
      */
     private class Act extends TAbstractAction {
-	Act(String name, int args) {
-	    super(name, args);
+	Act(String name, int type) {
+	    super(name, type);
 	}
 
 	public void fire(String name, TActionHelper helper) throws Exception {
@@ -111,7 +111,7 @@ public class TGoToNodeActor implements TActionFactory,
 	    || name.equals("mark-node")
 	    || name.equals("jump-to-mark")) {
 
-	    a = new Act(name, 1);
+	    a = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
 	} else {
 	    throw new IllegalArgumentException();
 	}
@@ -276,7 +276,7 @@ public class TGoToNodeActor implements TActionFactory,
 	case '*':
 	    return combo.getSelectedIndex();
 	default:
-	    return (int) (dialog.getTypedChar() - 'a');
+	    return dialog.getTypedChar() - 'a';
 	}
     }
 
@@ -329,7 +329,7 @@ public class TGoToNodeActor implements TActionFactory,
 	case '*':
 	    return m[combo.getSelectedIndex()];
 	default:
-	    return (int) (dialog.getTypedChar() - 'a');
+	    return dialog.getTypedChar() - 'a';
 	}
     }
 

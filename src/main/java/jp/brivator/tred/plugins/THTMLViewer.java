@@ -8,7 +8,6 @@
 package jp.brivator.tred.plugins;
 
 import java.awt.BorderLayout;
-import java.awt.Container;
 import java.awt.FlowLayout;
 import java.awt.GridLayout;
 import java.awt.Point;

@@ -51,7 +51,7 @@ public class TSplitNodeActor implements TActionFactory, TConsts {
 			throw new IllegalArgumentException();  //>>> premature return <<<
 		}
 
-		return new Act(actionName, 1, ed);
+		return new Act(actionName, TAction.NORMAL_MENU_ITEM_TYPE, ed);
 	}
 
 	/*!
@@ -78,7 +78,6 @@ public class TSplitNodeActor implements TActionFactory, TConsts {
 		// when the user selected backwards.
 		int start = caret.getMark();
 		int end = caret.getDot();
-		int caretPos = 0;
 
 		// The branch is chosen by the action name held in the context, not by the actionName
 		// argument.
@@ -145,7 +144,7 @@ public class TSplitNodeActor implements TActionFactory, TConsts {
 			// a user error.
 			Tred.tred.abort(
 				"Assertion Error: Moving content failed. - " + ble.toString(),
-				true, 9);
+				true, ASSERTION_ERROR_EXIT);
 		} finally {
 			umgr.setForeground(true);
 			umgr.endCompoundEdit();  // 複合 Edit の終了を通知します。
