@@ -75,36 +75,36 @@ public class TTrimmer implements TMacro1, TMacro2 {
 	}
 
 	public Object editTitle(TTreeNode node,
-		int reserve1, int reserve2, Locale loc, TPluginHelper helper) {
-		// The two reserved arguments are passed on as the offset and length of the range to edit.
+		int start, int end, Locale loc, TPluginHelper helper) {
+		// The two ends of the selection are passed on as the range to edit.
 		return editText(helper.getTitleDocument(node),
-						reserve1, reserve2, loc, helper);
+						start, end, loc, helper);
 	}
 
 	public Object editTitleNext(TTreeNode node,
-		int reserve1, int reserve2, Locale loc, Object result, TPluginHelper helper) {
-		return editTitle(node, reserve1, reserve2, loc, helper);
+		int start, int end, Locale loc, Object result, TPluginHelper helper) {
+		return editTitle(node, start, end, loc, helper);
 	}
 
 	public Object editBody(TTreeNode node,
-		int reserve1, int reserve2, Locale loc, TPluginHelper helper) {
+		int start, int end, Locale loc, TPluginHelper helper) {
 		return editText(helper.getBodyDocument(node),
-						reserve1, reserve2, loc, helper);
+						start, end, loc, helper);
 	}
 
 	public Object editBodyNext(TTreeNode node,
-		int reserve1, int reserve2, Locale loc, Object result, TPluginHelper helper) {
-		return editBody(node, reserve1, reserve2, loc, helper);
+		int start, int end, Locale loc, Object result, TPluginHelper helper) {
+		return editBody(node, start, end, loc, helper);
 	}
 
-	public Object editText(Document doc, int offset, int length,
+	public Object editText(Document doc, int start, int end,
 						   Locale loc, TPluginHelper helper) {
 		String text = "";
 		// 選択範囲のテキストを読み込みます。
 		try {
 			// If the range cannot be read, text stays empty and the method returns without
 			// changes.
-			text = TUtils.getSelectedText(doc, offset, length);
+			text = TUtils.getSelectedText(doc, start, end);
 		} catch (BadLocationException ignore) {}
 		if (text.length() == 0) {  // テキストがないケース
 			return null;
@@ -202,15 +202,15 @@ public class TTrimmer implements TMacro1, TMacro2 {
 
 		try {
 			// The result replaces the whole selected range of the document.
-			TUtils.editSelection(doc, offset, length, true, s, null);
+			TUtils.editSelection(doc, start, end, true, s, null);
 		} catch (BadLocationException ignore) {
 		}
 
 		return null;
 	}
 
-	public Object editTextNext(Document doc, int offset, int length, Locale loc,
+	public Object editTextNext(Document doc, int start, int end, Locale loc,
 								Object result, TPluginHelper helper) {
-		return editText(doc, offset, length, loc, helper);
+		return editText(doc, start, end, loc, helper);
 	}
 }

@@ -74,46 +74,46 @@ public class TWidthChanger implements TMacro1, TMacro2 {
 
     // TMacro1
     public Object editTitle(
-            TTreeNode node, int start, int length, Locale locale, TPluginHelper helper
+            TTreeNode node, int start, int end, Locale locale, TPluginHelper helper
     ) {
         // The node's title document is edited in place, and the return value is always null.
-        editText(helper.getTitleDocument(node), start, length, locale, helper);
+        editText(helper.getTitleDocument(node), start, end, locale, helper);
         return null;
     }
 
     public Object editTitleNext(
-            TTreeNode node, int start, int length, Locale locale, Object cookie,
+            TTreeNode node, int start, int end, Locale locale, Object cookie,
             TPluginHelper helper
     ) {
         // The cookie is ignored and the edit is repeated on the given range, so a chain of calls
         // behaves like independent single calls.
-        return editTitle(node, start, length, locale, helper);
+        return editTitle(node, start, end, locale, helper);
     }
 
     public Object editBody(
-            TTreeNode node, int start, int length, Locale locale, TPluginHelper helper
+            TTreeNode node, int start, int end, Locale locale, TPluginHelper helper
     ) {
         // Same as editTitle, but applied to the node's body document.
-        editText(helper.getBodyDocument(node), start, length, locale, helper);
+        editText(helper.getBodyDocument(node), start, end, locale, helper);
         return null;
     }
 
     public Object editBodyNext(
-            TTreeNode node, int start, int length, Locale locale, Object cookie,
+            TTreeNode node, int start, int end, Locale locale, Object cookie,
             TPluginHelper helper
     ) {
-        return editBody(node, start, length, locale, helper);
+        return editBody(node, start, end, locale, helper);
     }
 
     // TMacro2
     public Object editText(
-            Document doc, int start, int length, Locale locale, TPluginHelper helper
+            Document doc, int start, int end, Locale locale, TPluginHelper helper
     ) {
         // Starts empty so that a BadLocationException while reading the range leaves nothing to
         // convert; the method then returns at the length check without touching the document.
         String selectedText = "";
         try {
-            selectedText = TUtils.getSelectedText(doc, start, length);
+            selectedText = TUtils.getSelectedText(doc, start, end);
         } catch (BadLocationException e) {
         }
         if (selectedText.length() == 0)
@@ -124,17 +124,17 @@ public class TWidthChanger implements TMacro1, TMacro2 {
         if (changedText.equals(selectedText))
             return null;
         try {
-            TUtils.editSelection(doc, start, length, true, changedText, null);
+            TUtils.editSelection(doc, start, end, true, changedText, null);
         } catch (BadLocationException e) {
         }
         return null;
     }
 
     public Object editTextNext(
-            Document doc, int start, int length, Locale locale, Object cookie,
+            Document doc, int start, int end, Locale locale, Object cookie,
             TPluginHelper helper
     ) {
-        return editText(doc, start, length, locale, helper);
+        return editText(doc, start, end, locale, helper);
     }
 
     // 半角カナ変換コンバータ
