@@ -717,7 +717,7 @@ public class TMenuManager implements TConsts {
 		@exception	Exception	この処理中で発生した例外。
 	*/
 	void fireAction(String actionName) throws Exception {
-		// Only type 1 and type 2 actions are in actionTable; other names give a null action.
+		// Only normal and checkbox actions are in actionTable; other names give a null action.
 		fireAction((TAction)actionTable.get(actionName));
 	}
 

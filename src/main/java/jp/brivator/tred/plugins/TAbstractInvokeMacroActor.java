@@ -130,8 +130,8 @@ abstract class TAbstractInvokeMacroActor implements TActionFactory
     abstract TPluginLoader[] getPluginLoaders();
 
     /**
-     * Subclasses may override this to return another action; the default passes menu item type 1
-     * to Act.
+     * Subclasses may override this to return another action; the default passes the normal menu
+     * item type to Act.
      */
     protected TAction createActionInstance(String actionName, TAbstractEditor editor) {
         return new Act(actionName, TAction.NORMAL_MENU_ITEM_TYPE);

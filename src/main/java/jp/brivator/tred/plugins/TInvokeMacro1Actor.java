@@ -31,8 +31,7 @@ public class TInvokeMacro1Actor extends TAbstractInvokeMacroActor
 	@Override
 	protected TAction createActionInstance(String name, TAbstractEditor editor)
 	{
-		// The editor passed in must be a TEditor1, because MyAct casts it. The 1 is passed to Act
-		// as its shortcut.
+		// The editor passed in must be a TEditor1, because MyAct casts it.
 		return new MyAct(name, TAction.NORMAL_MENU_ITEM_TYPE, editor);
 	}
 

@@ -80,9 +80,9 @@ public class TSetROActor implements TActionFactory{
     }
 
     public void documentStateChanged(TDocumentEvent ev){
-      // Only events of state type 1 are handled. Their new state is cast to Boolean and used
+      // Only read-only state events are handled. Their new state is cast to Boolean and used
       // directly as the check mark.
-      if(ev.getStateType() == 1){
+      if(ev.getStateType() == TDocumentEvent.READ_ONLY_STATE){
         TEditor1 ed = Tred.tred.getEditor1();
         TMenuManager mgr = ed.getMenuManager();
         mgr.setCBState("set-read-only",(Boolean)ev.getNewState());
