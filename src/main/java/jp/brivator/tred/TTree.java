@@ -190,7 +190,7 @@ public class TTree extends JTree implements TConsts, TreeModelListener, TreeSele
     public TTreeNode getCurrentNode() {
 
         // Unlike getCurrentNodeInternal, this public accessor treats a missing current node as
-        // fatal and aborts with code 9.
+        // fatal and aborts with ASSERTION_ERROR_EXIT.
         TTreeNode current = getCurrentNodeInternal();
         if (current == null) Tred.tred.abort("Assertion Error: None selected.", true,
                                              ASSERTION_ERROR_EXIT);

@@ -1,8 +1,9 @@
 /*
  * Runs TMacro2 plugins on the work buffer, using its own action names and loader code 22. Unlike
  * the TMacro1 actors, it passes the text area's Document instead of a tree node, and it builds its
- * helper with code 12. The caret mark and dot are passed as begin and end without reordering. A
- * null previousValue selects editText, and any other value selects editTextNext with that value.
+ * helper with type FOR_MACRO2. The caret mark and dot are passed as begin and end without
+ * reordering. A null previousValue selects editText, and any other value selects editTextNext
+ * with that value.
  */
 package jp.brivator.tred.plugins;
 

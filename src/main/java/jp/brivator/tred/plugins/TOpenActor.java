@@ -164,10 +164,10 @@ public class TOpenActor implements TActionFactory {
 	
 	/**
 	 * Builds a chooser opened at the editor's current directory and adds the file filter from each
-	 * file-filter loader (kind 11) whose load returns non-null. It then attaches the caller's accessory and
-	 * shows the dialog modally over the editor frame. Returns null when the dialog is not
-	 * approved, and also returns null, with a beep, when approval comes without a selection; both
-	 * callers treat null as a cancel.
+	 * file-filter loader (kind 11) whose load returns non-null. It then attaches the caller's
+	 * accessory and shows the dialog modally over the editor frame. Returns null when the dialog
+	 * is not approved, and also returns null, with a beep, when approval comes without a
+	 * selection; both callers treat null as a cancel.
 	 */
 	private File showDialog1(JComponent anAccessory) {
 		TEditor1 ed1 = Tred.tred.getEditor1();
