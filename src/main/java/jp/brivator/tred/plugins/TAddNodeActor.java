@@ -27,8 +27,8 @@ import jp.brivator.tred.Tred;
 public class TAddNodeActor implements TActionFactory {
     public TAction createAction(String name, TAbstractEditor editor) {
         Act act = null;
-        // Only the two node-adding names are accepted, each at priority 1; any other name throws
-        // IllegalArgumentException.
+        // Only the two node-adding names are accepted, each as a normal menu item; any other name
+        // throws IllegalArgumentException.
         if (name.equals("add-child") || name.equals("add-sibling")) {
             act = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE, editor);
         } else {

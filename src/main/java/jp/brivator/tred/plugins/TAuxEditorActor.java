@@ -22,7 +22,7 @@ import jp.brivator.tred.Tred;
 public class TAuxEditorActor implements TActionFactory {
     public TAction createAction(String name, TAbstractEditor editor) {
         TAction act = null;
-        // Each name maps to one Act class at priority 1; an unknown name throws
+        // Each name maps to one Act class as a normal menu item; an unknown name throws
         // IllegalArgumentException.
         if (name.equals("open-secondary-editor")) {
             act = new Act1(name, TAction.NORMAL_MENU_ITEM_TYPE);

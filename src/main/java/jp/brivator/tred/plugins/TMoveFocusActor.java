@@ -46,7 +46,7 @@ public class TMoveFocusActor implements TActionFactory {
 		if (aName.equals("move-focus-to-tree") ||
             aName.equals("move-focus-to-title") ||
             aName.equals("move-focus-to-body")) {
-			// All three actions share one Act class and the same priority of 1; they differ only
+			// All three actions share one Act class and the normal menu item type; they differ only
 			// by the name they carry.
 			action = new Act(aName, TAction.NORMAL_MENU_ITEM_TYPE);
 		} else {
