@@ -240,8 +240,8 @@ public class TEditor1 extends TAbstractEditor implements MouseListener
 		tree.setScrollPane(scrollPane1);
 
 		Container rightPane = new JPanel(new BorderLayout());
-		rightPane.add(textTitle, "North");
-		rightPane.add(scrollPane0, "Center");
+		rightPane.add(textTitle, BorderLayout.NORTH);
+		rightPane.add(scrollPane0, BorderLayout.CENTER);
 
 		// Horizontal by default; only a setting equal to "vertical", ignoring case, selects a
 		// vertical split.
@@ -259,7 +259,7 @@ public class TEditor1 extends TAbstractEditor implements MouseListener
 		// Uses the field, so keyboard focus moves from the tree's scroll pane to the title field.
 		scrollPane1.setNextFocusableComponent(this.textTitle);
 
-		editorPane0.add(splitPane, "Center");
+		editorPane0.add(splitPane, BorderLayout.CENTER);
 
 		TTreeNode rootNode = new TTreeNode();
 		// editor2 is registered before setupTree builds the first model, so it is already

@@ -120,7 +120,7 @@ public class THTMLViewer implements TScanner, ActionListener
 
 		JPanel panel = new JPanel();
 		panel.setLayout(new BorderLayout());
-		panel.add(scrollPane, "Center");
+		panel.add(scrollPane, BorderLayout.CENTER);
 
 		JFrame frame = new JFrame();
 		frame.getContentPane().add(panel);
@@ -179,19 +179,19 @@ public class THTMLViewer implements TScanner, ActionListener
 						{
 							panel3.add(cbAddHeader);
 						}
-						panel2.add(panel3, "North");
+						panel2.add(panel3, BorderLayout.NORTH);
 					}
 					{
 						// The text area's enabled state is matched to the checkbox before display,
 						// because the listener only updates it when the box is clicked.
 						taHeader.setEnabled(cbAddHeader.isSelected());
-						panel2.add(taHeader, "Center");
+						panel2.add(taHeader, BorderLayout.CENTER);
 					}
 					{
 						JPanel panel3 = new JPanel();
 						panel3.setLayout(new FlowLayout(FlowLayout.RIGHT));
 						panel3.add(bResetHeader);
-						panel2.add(panel3, "South");
+						panel2.add(panel3, BorderLayout.SOUTH);
 					}
 					panel1.add(panel2);
 				}
@@ -203,21 +203,21 @@ public class THTMLViewer implements TScanner, ActionListener
 						JPanel panel3 = new JPanel();
 						panel3.setLayout(new FlowLayout(FlowLayout.LEFT));
 						panel3.add(cbAddFooter);
-						panel2.add(panel3, "North");
+						panel2.add(panel3, BorderLayout.NORTH);
 					}
 					{
 						taFooter.setEnabled(cbAddFooter.isSelected());
-						panel2.add(taFooter, "Center");
+						panel2.add(taFooter, BorderLayout.CENTER);
 					}
 					{
 						JPanel panel3 = new JPanel();
 						panel3.setLayout(new FlowLayout(FlowLayout.RIGHT));
 						panel3.add(bResetFooter);
-						panel2.add(panel3, "South");
+						panel2.add(panel3, BorderLayout.SOUTH);
 					}
 					panel1.add(panel2);
 				}
-				panel0.add(panel1, "Center");
+				panel0.add(panel1, BorderLayout.CENTER);
 			}
 			return JOptionPane.showConfirmDialog(frame, panel0, "HTML view", JOptionPane.OK_CANCEL_OPTION, JOptionPane.PLAIN_MESSAGE);
 		}
