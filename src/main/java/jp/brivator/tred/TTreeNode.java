@@ -18,6 +18,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Document;
+import javax.swing.text.PlainDocument;
 import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 
@@ -269,11 +270,11 @@ public class TTreeNode
 	 * Set tabulation length.
 	 */
 	private void setTabSize(int tabSize) {
-		// Stored under the "tabSize" document property, the key Swing's plain-text views read for
+		// Stored under the tab size document property, the key Swing's plain-text views read for
 		// tab width.
 		Integer ts = new Integer(tabSize);
-		title.putProperty("tabSize", ts);
-		body.putProperty("tabSize", ts);
+		title.putProperty(PlainDocument.tabSizeAttribute, ts);
+		body.putProperty(PlainDocument.tabSizeAttribute, ts);
 	}
 
 	/**
