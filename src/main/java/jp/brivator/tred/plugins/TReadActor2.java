@@ -35,7 +35,7 @@ public class TReadActor2 implements TActionFactory{
   /**
    * Any name other than "read" throws IllegalArgumentException.
    */
-  public TAction createAction(String name,TAbstractEditor ed1){
+  public TAction createAction(String name,TAbstractEditor ed){
     TAction ret = null;
     if(name.equals("read")){
       ret = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
@@ -52,8 +52,8 @@ public class TReadActor2 implements TActionFactory{
    */
   private void execute(String name,TActionHelper h1){
     // The cast assumes the action is fired in a TAuxEditor context.
-    TAuxEditor ed1 = (TAuxEditor)h1.getContext().getEditor();
-    JTextComponent ta1 = ed1.getTextArea();
+    TAuxEditor ed = (TAuxEditor)h1.getContext().getEditor();
+    JTextComponent ta1 = ed.getTextArea();
 
     // ファイルリストからファイルを選択させる
     JFileChooser fc=null;
@@ -61,8 +61,8 @@ public class TReadActor2 implements TActionFactory{
     fc = new JFileChooser(curDir != null ? curDir :
     Tred.tred.getEditor1().getCurrentDirectory() );
 
-    int sel = fc.showOpenDialog(ed1.getFrame());
-    ed1.getFrame().repaint();
+    int sel = fc.showOpenDialog(ed.getFrame());
+    ed.getFrame().repaint();
 
     // Cancelling or closing the chooser ends the action without any message.
     if(sel != JFileChooser.APPROVE_OPTION){
@@ -84,7 +84,7 @@ public class TReadActor2 implements TActionFactory{
     String line; 
     IOException ex = null;
 
-    TStatusBar sb = ed1.getStatusBar();
+    TStatusBar sb = ed.getStatusBar();
     sb.showMessageImmediately(
         Tred.resources.getMessage("status.reading"),true);
     h1.setBusy(true);
@@ -121,7 +121,7 @@ public class TReadActor2 implements TActionFactory{
     // 例外表示
     if(ex != null){
       JOptionPane.showMessageDialog(
-          ed1.getFrame(),
+          ed.getFrame(),
           Tred.resources.getMessage("_TReadActor.m001",
               new Object[]{ex}),
               Tred.resources.getMessage("tred.dialog.title.default"),

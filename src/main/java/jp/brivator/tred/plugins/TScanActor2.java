@@ -38,7 +38,7 @@ public class TScanActor2 implements TActionFactory{
    */
   private TPluginLoader selectedLoader = null;
 
-  public TAction createAction(String name,TAbstractEditor ed1){
+  public TAction createAction(String name,TAbstractEditor ed){
     TAction ret = null;
     if(name.equals("scan")){
       ret = new Act(name, TAction.NORMAL_MENU_ITEM_TYPE);
@@ -55,16 +55,16 @@ public class TScanActor2 implements TActionFactory{
    */
   private void execute(String name,TActionHelper h1) {
     // The cast assumes the action is fired in a TAuxEditor context.
-    TAuxEditor ed1 = (TAuxEditor)h1.getContext().getEditor();
-    int sel = showDialog(ed1);
-    ed1.getFrame().repaint();
+    TAuxEditor ed = (TAuxEditor)h1.getContext().getEditor();
+    int sel = showDialog(ed);
+    ed.getFrame().repaint();
 
     if(sel != JOptionPane.OK_OPTION){
       return;
     }
 
     // プラグインのインスタンスを生成する
-    TScanner scanner = (TScanner) selectedLoader.load(ed1.getFrame());
+    TScanner scanner = (TScanner) selectedLoader.load(ed.getFrame());
     if(scanner == null){
       Toolkit.getDefaultToolkit().beep();
       return;
@@ -74,14 +74,14 @@ public class TScanActor2 implements TActionFactory{
     JPanel p2 = null;
     Exception ex = null;
 
-    TPluginHelper h2 = new TPluginHelper(TPluginHelper.FOR_SCANNER,ed1);
+    TPluginHelper h2 = new TPluginHelper(TPluginHelper.FOR_SCANNER,ed);
     try{
       // The locale comes from the text area component's own locale.
       p2 = scanner.scanText(text,
-              ed1.getTextArea().getLocale(), h2);
+              ed.getTextArea().getLocale(), h2);
     }catch(TCancelException e){
       // 解析を中断
-      ed1.getStatusBar().showMessage(
+      ed.getStatusBar().showMessage(
           Tred.resources.getMessage("status.canceled"), true);
       // Cancellation by the scanner leaves only a status message; no dialog opens.
       return;
@@ -92,7 +92,7 @@ public class TScanActor2 implements TActionFactory{
     // 結果をダイアログに表示する
     if(ex != null){  // 例外処理
       JOptionPane.showMessageDialog(
-          ed1.getFrame(),
+          ed.getFrame(),
           Tred.resources.getMessage("_TScanActor2.m001", new Object[]{ex}),
           Tred.resources.getMessage("tred.dialog.title.default"),
           JOptionPane.ERROR_MESSAGE);
@@ -100,7 +100,7 @@ public class TScanActor2 implements TActionFactory{
       // The result panel is shown only when the scanner returned one. A null panel ends the action
       // with no dialog, unlike an exception.
       JOptionPane.showMessageDialog(
-          ed1.getFrame(),
+          ed.getFrame(),
           p2,
           Tred.resources.getMessage("_TScanActor2.d002.title"),
           JOptionPane.PLAIN_MESSAGE);
@@ -111,7 +111,7 @@ public class TScanActor2 implements TActionFactory{
    * Builds and shows the loader-and-scope dialog and returns the JOptionPane choice. text and
    * selectedLoader are written only when the user confirms with OK.
    */
-  private int showDialog(TAuxEditor ed1){
+  private int showDialog(TAuxEditor ed){
     // ダイアログの構造
     JPanel panel1 = new JPanel();
     panel1.setLayout(new BoxLayout(panel1,BoxLayout.Y_AXIS));
@@ -142,7 +142,7 @@ public class TScanActor2 implements TActionFactory{
     JRadioButton rb2 = new JRadioButton(
         Tred.resources.getMessage("_ScanActor2.d001.m003")); 
 
-    JTextComponent ta1 = ed1.getTextArea();
+    JTextComponent ta1 = ed.getTextArea();
     Caret caret1 = ta1.getCaret();
     // If the caret mark differs from the dot, there is a selection and the selection button is
     // preselected. Otherwise the whole-text button is preselected and the selection button is
@@ -164,7 +164,7 @@ public class TScanActor2 implements TActionFactory{
 
     // 確認ダイアログ
     int sel = JOptionPane.showConfirmDialog(
-        ed1.getFrame(),
+        ed.getFrame(),
         panel1,
         Tred.resources.getMessage("_ScanActor2.d001.title"),
         JOptionPane.OK_CANCEL_OPTION, 

@@ -22,12 +22,12 @@ public class TSetAutoTrimTailActor implements TActionFactory{
   }
 
   private void execute(String name, TActionHelper h1){
-    TAbstractEditor ed1 = h1.getContext().getEditor();
-    boolean checked = ! ed1.trimsTailAutomatically();
-    ed1.setTrimTailAutomatically(checked);
+    TAbstractEditor ed = h1.getContext().getEditor();
+    boolean checked = ! ed.trimsTailAutomatically();
+    ed.setTrimTailAutomatically(checked);
     // Without this call, the menu check mark would keep showing the old value until it is next
     // queried.
-    ed1.getMenuManager().setCBState("set-auto-trim-tail",checked);
+    ed.getMenuManager().setCBState("set-auto-trim-tail",checked);
   }
 
   /**
@@ -40,9 +40,9 @@ public class TSetAutoTrimTailActor implements TActionFactory{
      */
     private TAbstractEditor ed;
 
-    Act(String name,int type,TAbstractEditor e1){
+    Act(String name,int type,TAbstractEditor e){
       super(name,type);
-      ed = e1;
+      ed = e;
     }
 
     public boolean isChecked(){
