@@ -62,7 +62,7 @@ public class TJoinNodeActor
 	////////////////////////////////////////////
 	//
 
-	private void execute( String name, TActionHelper actionObject )
+	private void execute( String name, TActionHelper helper )
 	{
 		TEditor1 editor1 = Tred.tred.getEditor1();
 		TTree tree = editor1.getTree();
@@ -157,10 +157,10 @@ public class TJoinNodeActor
 		/**
 		 * invoked when this action is fired.
 		 */
-		public void fire( String name, TActionHelper actionObject )
+		public void fire( String name, TActionHelper helper )
 			throws Exception
 		{
-			TJoinNodeActor.this.execute(name, actionObject);
+			TJoinNodeActor.this.execute(name, helper);
 		}
 
 		// remove the listener added in the constructor
